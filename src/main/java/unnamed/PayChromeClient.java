@@ -24,8 +24,8 @@ public final class PayChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int progress) {
-        if (progress >= 100 && activity.progressBar != null) {
-            activity.progressBar.setVisibility(View.GONE);
+        if (progress >= 100 && activity.mProgress != null) {
+            activity.mProgress.setVisibility(View.GONE);
         }
     }
 

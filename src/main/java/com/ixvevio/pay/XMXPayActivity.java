@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import unnamed.BackRunnable;
+import unnamed.FinishActivityRunnable;
 import unnamed.PayChromeClient;
 import unnamed.PayWebViewClient;
 
@@ -33,7 +33,7 @@ public class XMXPayActivity extends Activity {
 	private WebChromeClient.CustomViewCallback customViewCallback = null;
 	private Handler handler;
 	public ProgressBar mProgress;
-	private Runnable backRunnable = new BackRunnable(this);
+	private Runnable backRunnable = new FinishActivityRunnable(this);
 	
 	public static WebView getWebView(XMXPayActivity activity) {
 		return activity.webView;

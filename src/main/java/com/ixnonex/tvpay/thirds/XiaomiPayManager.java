@@ -128,18 +128,7 @@ public class XiaomiPayManager extends AccountPayManager
     public void logout(Activity context, LogoutListener listener)
     {
         MiCommplatform platform = MiCommplatform.getInstance();
-        platform.miLogout(new OnLoginProcessListener()
-        {
-            @Override
-            public void finishLoginProcess(int errorCode, MiAccountInfo account)
-            {
-                switch (errorCode)
-                {
-                    default:
-                        break;
-                }
-            }
-        });
+        platform.miLogout(new XiaomiLogoutListener(listener));
     }
 
     @Override

@@ -1,0 +1,40 @@
+package com.ixnonex.tvpay.thirds;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.ixnonex.tvpay.Constants;
+import com.ixnonex.tvpay.ConfigurationChecker;
+import com.ixnonex.tvpay.PayManager;
+
+public class AiyouxiChecker extends ConfigurationChecker {
+	
+	private static AiyouxiChecker sInstance;
+	
+	private Context mContext;
+	
+	private AiyouxiChecker() {
+	}
+	
+	public static synchronized AiyouxiChecker getInstance() {
+		if (sInstance == null) {
+			sInstance = new AiyouxiChecker();
+		}
+		return sInstance;
+	}
+	
+	@Override
+	public void checkConfiguration(Context context) {
+		mContext = context;
+		appId = PayManager.getMetaData(context, Constants.META_NAME_AIYOUXI_APP_ID);
+		checkInternal();
+	}
+	
+	@Override
+	protected void checkInternal() {
+		if (TextUtils.isEmpty(appId)) {
+			throw new RuntimeException("appId is empty, please check your configuration!");
+		}
+	}
+
+}

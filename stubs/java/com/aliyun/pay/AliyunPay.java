@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Aliyun (Alipay) pay SDK (not the vendor's code): only what the project calls. It answers
+ * as the service does for a user who has not paid: every payment ends as failed.
+ */
+package com.aliyun.pay;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+public class AliyunPay {
+	public static final int PAY_SUCCESS = 0;
+	public static final int PAY_CANCEL = 1;
+	public static final int PAY_FAILED = 2;
+
+	public interface PayCallback {
+		void onPayResult(int code, String msg);
+	}
+
+	public static void pay(Activity activity, final Bundle params, final PayCallback callback) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onPayResult(PAY_FAILED, "unpaid: " + params.getString("out_trade_no"));
+			}
+		});
+	}
+}
