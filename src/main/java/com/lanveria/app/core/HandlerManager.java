@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.lanveria.app.file.FileDownload;
 import com.lanveria.app.image.DownLoadHeadImage;
-import com.lanveria.app.image.DownLoadImage;
 import com.lanveria.app.sys.SystemInfo;
 import com.lanveria.engineddz.Game;
 import com.lanveria.entity.pay.ixnonex.IxnoNexPayProxy;
@@ -278,7 +277,7 @@ public class HandlerManager {
 			tu.doPreloadSound((String) obj);
 			break;
 		case HANDLER_DOWNLOAD_IMAGE:
-			DownLoadImage download = new DownLoadImage(kDownloadImage);
+			DownLoadHeadImage download = new DownLoadHeadImage(kDownloadImage);
 			download.doDownLoadPic((String) obj);
 			break;
 		case HANDLER_DOWNLOAD_HEAD:
