@@ -19,6 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -45,6 +47,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.shadows.ShadowInstrumentation;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +73,8 @@ public class Session {
 
 	@Test
 	public void run() throws Exception {
+		// a TV has no touch mode: focus moves with the remote
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		open(new Intent(RuntimeEnvironment.getApplication(), Game.class), null);
 		settle();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -161,11 +167,6 @@ public class Session {
 		for (int round = 0; round < 20; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = false;
-			Intent fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (fromApp != null) {
-				launch(fromApp, null);
-				changed = true;
-			}
 			ShadowActivity.IntentForResult started = shadowOf(front()).getNextStartedActivityForResult();
 			if (started != null) {
 				launch(started.intent, started.requestCode >= 0 ? started : null);
@@ -180,6 +181,9 @@ public class Session {
 			}
 		}
 		Dialog latest = ShadowDialog.getLatestDialog();
+		if (latest != null && owner(latest) != front()) {
+			latest = null;
+		}
 		if (latest != null && latest.isShowing() && latest != shownDialog) {
 			System.out.println("dialog: " + latest.getClass().getSimpleName() + texts(latest.getWindow().getDecorView()));
 		}
@@ -188,6 +192,14 @@ public class Session {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	private static Activity owner(Dialog dialog) {
+		Context context = dialog.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	private void launch(Intent intent, ShadowActivity.IntentForResult request) throws ClassNotFoundException {
