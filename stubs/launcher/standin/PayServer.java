@@ -1,6 +1,7 @@
 /*
- * Stand-in for the pay SDK vendor's servers (not their code), on 127.0.0.1 ports 80 (HTTP) and
- * 443 (HTTPS, with the key the build makes); stubs/hosts points the code's host names here.
+ * Stand-in for the pay SDK vendor's servers and the Xiaomi order service (not their code), on
+ * 127.0.0.1 ports 80 (HTTP) and 443 (HTTPS, with the key the build makes, which the test JVM
+ * trusts); stubs/hosts points the code's host names here.
  * It is a billing stand-in and answers unpaid: every account starts at balance 0, a consume
  * beyond the balance answers code 4, a card is never accepted, an order is never paid. Only a
  * test's own call (credit) adds to an account. Tokens are checked with the same stand-in
@@ -28,9 +29,13 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -39,7 +44,12 @@ public class PayServer {
 	/** merchant key and secret of the Shafa cashier, as the manifest's pay.shafa.key / pay.shafa.secret */
 	static final String SAFA_KEY = "safa-key", SAFA_SECRET = "safa-secret";
 
+	/** the Xiaomi order service's secret for the manifest's META_NAME_XIAOMI_APP_ID */
+	static final String XIAOMI_APP_ID = "xiaomi-app-id", XIAOMI_APP_SECRET = "xiaomi-app-secret";
+
 	static final Map<String, BigDecimal> balances = new ConcurrentHashMap<>();
+	/** orders made by sdk_order: a channel's notify is accepted only for one of them */
+	static final Set<String> orders = ConcurrentHashMap.newKeySet();
 	/** every request seen, path then form: for tests and the launcher's log */
 	public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 	static final AtomicInteger ids = new AtomicInteger();
@@ -90,6 +100,16 @@ public class PayServer {
 	static String md5(String s) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+			sb.append(String.format("%02x", b & 0xff));
+		}
+		return sb.toString();
+	}
+
+	static String hmacSha1(String text, String key) throws Exception {
+		Mac mac = Mac.getInstance("HmacSHA1");
+		mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+		StringBuilder sb = new StringBuilder();
+		for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
 			sb.append(String.format("%02x", b & 0xff));
 		}
 		return sb.toString();
@@ -156,7 +176,9 @@ public class PayServer {
 				// the card is never accepted: "invalid card"
 				return sign(q.get("requestid")).equals(q.get("token")) ? "{\"code\":4}" : "{\"code\":1}";
 			case "sdk_order":
-				return "{\"out_trade_no\":\"o" + ids.incrementAndGet() + "\",\"total_fee\":\"" + q.get("charge_amount")
+				String id = "o" + ids.incrementAndGet();
+				orders.add(id);
+				return "{\"out_trade_no\":\"" + id + "\",\"total_fee\":\"" + q.get("charge_amount")
 						+ "\",\"trade_status\":\"WAIT_BUYER_PAY\"}";
 			}
 			return null;
@@ -166,7 +188,8 @@ public class PayServer {
 			return "<html><body><h1>支付宝扫码充值</h1><p>" + q.get("ptype") + "</p></body></html>";
 		case "/static/new_sdk/lesheng.php":
 		case "/static/new_sdk/liantong.php":
-			return md5(q.get("out_trade_no") + q.get("trade_no") + KEY).equals(q.get("sign")) ? "result" : "fail";
+			return orders.contains(q.get("out_trade_no")) && md5(q.get("out_trade_no") + q.get("trade_no") + KEY).equals(q.get("sign"))
+					? "result" : "fail";
 		case "/api/request-pay":
 			if (!signedBy(body, SAFA_SECRET) || !SAFA_KEY.equals(q.get("key")))
 				return "{\"success\":false,\"msg\":\"sign error\"}";
@@ -178,6 +201,15 @@ public class PayServer {
 				return "{\"success\":false,\"msg\":\"sign error\"}";
 			// never paid: the order stays open
 			return "{\"success\":true,\"data\":{\"status\":0}}";
+		case "/api/biz/service/queryOrder.do":
+			// the Xiaomi order service: a query signed with the app's secret; nothing is ever paid
+			Map<String, String> signed = new TreeMap<>(q);
+			String signature = signed.remove("SIGNATURE");
+			StringBuilder text = new StringBuilder();
+			signed.forEach((k, v) -> text.append(text.length() == 0 ? "" : "&").append(k).append('=').append(v));
+			if (!XIAOMI_APP_ID.equals(q.get("appId")) || !hmacSha1(text.toString(), XIAOMI_APP_SECRET).equals(signature))
+				return "{\"errcode\":1525}";
+			return "{\"errcode\":200,\"cpOrderId\":\"" + q.get("cpOrderId") + "\",\"orderStatus\":\"WAIT_PAY\"}";
 		case "/cashier.php":
 			return "<html><body><h1>收银台</h1><p>" + q.get("order_id") + "</p></body></html>";
 		}

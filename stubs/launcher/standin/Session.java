@@ -24,6 +24,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -203,6 +204,10 @@ public class Session {
 	}
 
 	private void launch(Intent intent, ShadowActivity.IntentForResult request) throws ClassNotFoundException {
+		ResolveInfo resolved = intent.getComponent() != null ? null : front().getPackageManager().resolveActivity(intent, 0);
+		if (resolved != null && resolved.activityInfo.packageName.equals(front().getPackageName())) {
+			intent = new Intent(intent).setClassName(front(), resolved.activityInfo.name);
+		}
 		if (intent.getComponent() != null) {
 			open(intent, request);
 		} else {

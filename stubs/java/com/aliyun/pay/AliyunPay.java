@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class AliyunPay {
 	public static final int PAY_SUCCESS = 0;
@@ -19,6 +20,11 @@ public class AliyunPay {
 	}
 
 	public static void pay(Activity activity, final Bundle params, final PayCallback callback) {
+		StringBuilder asked = new StringBuilder("pay");
+		for (String key : new java.util.TreeSet<String>(params.keySet())) {
+			asked.append(' ').append(key).append('=').append(params.get(key));
+		}
+		Log.d("AliyunPay", asked.toString());
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Looping.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +17,6 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,9 +32,9 @@ import standin.PayServer;
 @RunWith(RobolectricTestRunner.class)
 public class IxnoNexCommonTest {
 	/** what the listener heard, one line a callback */
-	final List<String> heard = new ArrayList<>();
-	Activity activity;
-	IxnoNexCommon sdk;
+	public final List<String> heard = new ArrayList<>();
+	public Activity activity;
+	public IxnoNexCommon sdk;
 
 	final TvPayListener listener = new TvPayListener() {
 		public void onPayResult(Boolean ok, int code, String amount, String orderId, String queryId) {
@@ -71,16 +71,8 @@ public class IxnoNexCommonTest {
 		sdk.registerSDKListener(listener);
 	}
 
-	/** runs the main looper until the condition holds, as the background tasks report there */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
-	void init() throws InterruptedException {
+	public void init() throws InterruptedException {
 		sdk.init(1004, "ddz", IxnoNexCommon.PROD_ENV, "iddz401", activity);
 		await(() -> heard.contains("init ok") || heard.contains("init failed"));
 	}

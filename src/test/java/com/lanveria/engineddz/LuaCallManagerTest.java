@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Looping.await;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +27,6 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
@@ -78,13 +78,6 @@ public class LuaCallManagerTest {
 		AppActivity.dict_set_string(callId, "CallResult", null);
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	@Test
 	public void theProgramStarts() {
