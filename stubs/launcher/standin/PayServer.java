@@ -6,6 +6,10 @@
  * beyond the balance answers code 4, a card is never accepted, an order is never paid. Only a
  * test's own call (credit) adds to an account. Tokens are checked with the same stand-in
  * signature as stubs/native/youjoytv.c.
+ * It also plays the game's file server on http://localhost:8089/ (the game's URLs come from
+ * Lua): GET serves the files it was given (put, or an earlier upload), POST stores an upload
+ * (the file part of a multipart form, or the raw body) under its name and answers
+ * {"code":0,"url":…}. Its folder is target/fileserver.
  */
 package standin;
 
@@ -14,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -22,6 +27,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -54,6 +60,8 @@ public class PayServer {
 	public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 	static final AtomicInteger ids = new AtomicInteger();
 	private static boolean started;
+	public static final int FILE_PORT = 8089;
+	public static final File FILES = new File("target/fileserver");
 
 	public static synchronized void start() throws Exception {
 		if (started) {
@@ -75,7 +83,67 @@ public class PayServer {
 			s.createContext("/", PayServer::handle);
 			s.start();
 		}
+		HttpServer files = HttpServer.create(new InetSocketAddress(lo, FILE_PORT), 0);
+		files.createContext("/", PayServer::file);
+		files.start();
+		FILES.mkdirs();
 		started = true;
+	}
+
+	/** gives the file server a file to serve; returns its URL */
+	public static String put(String name, byte[] data) throws IOException {
+		Files.write(new File(FILES, name).toPath(), data);
+		return "http://localhost:" + FILE_PORT + "/" + name;
+	}
+
+	static void file(HttpExchange ex) throws IOException {
+		String name = new File(ex.getRequestURI().getPath()).getName();
+		File f = new File(FILES, name);
+		try {
+			if ("POST".equals(ex.getRequestMethod())) {
+				byte[] body = ex.getRequestBody().readAllBytes();
+				String type = ex.getRequestHeaders().getFirst("Content-Type");
+				Map<String, String> fields = new TreeMap<>();
+				if (type != null && type.contains("boundary=")) {
+					String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+					String text = new String(body, StandardCharsets.ISO_8859_1);
+					for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+						int head = part.indexOf("\r\n\r\n");
+						if (head < 0) {
+							continue;
+						}
+						String headers = part.substring(0, head), content = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+						java.util.regex.Matcher field = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(headers);
+						if (!field.find()) {
+							continue;
+						}
+						if (field.group(3) != null) {
+							name = new File(field.group(3)).getName();
+							f = new File(FILES, name);
+							Files.write(f.toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
+							fields.put(field.group(1), name);
+						} else {
+							fields.put(field.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+						}
+					}
+				} else {
+					Files.write(f.toPath(), body);
+				}
+				requests.add("upload " + name + " " + fields);
+				reply(ex, 200, "{\"code\":0,\"url\":\"http://localhost:" + FILE_PORT + "/" + name + "\"}");
+			} else if (f.isFile()) {
+				requests.add("download " + name);
+				byte[] out = Files.readAllBytes(f.toPath());
+				ex.sendResponseHeaders(200, out.length);
+				try (OutputStream os = ex.getResponseBody()) {
+					os.write(out);
+				}
+			} else {
+				reply(ex, 404, "not found");
+			}
+		} catch (Exception e) {
+			reply(ex, 500, String.valueOf(e));
+		}
 	}
 
 	/** the test's own credit of an account */

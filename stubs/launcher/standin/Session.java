@@ -8,6 +8,7 @@
  *   type TEXT        into the focused field
  *   pick FILE        answers a pending gallery or camera request with that image
  *   start CLASS      opens a screen by intent
+ *   edit TITLE       the engine asks for text input (as when Lua opens an edit box)
  *   screen FILE.png  saves what the window in front shows
  * It prints each screen or dialog that comes to the front and each toast; the engine stand-in
  * prints each call_lua. Like the system, it launches the activities that the app starts and
@@ -18,7 +19,10 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -28,6 +32,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +43,7 @@ import android.widget.TextView;
 import com.lanveria.engineddz.Game;
 import com.lanveria.engineddz.LuaCallManager;
 import com.lanveria.made.AppActivity;
+import com.lanveria.made.AppEditBoxDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -59,6 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,13 +76,16 @@ public class Session {
 	/** the activities on screen, the front last, each with the request that started it */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
-	private int toasts;
+	private int toasts, notifications;
 	private Dialog shownDialog;
 
 	@Test
 	public void run() throws Exception {
 		// a TV has no touch mode: focus moves with the remote
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+		// the box can send SMS
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setIsSmsCapable(true);
+		DeviceContacts.install();
 		open(new Intent(RuntimeEnvironment.getApplication(), Game.class), null);
 		settle();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -126,9 +136,14 @@ public class Session {
 			View focused = window().getCurrentFocus();
 			if (focused instanceof EditText) {
 				((EditText) focused).append(line.substring(5));
+				System.out.println("field: " + name(focused));
 			} else {
 				System.out.println("no field has the focus");
 			}
+			break;
+		case "edit":
+			AppActivity.showEditTextDialog(line.substring(5), "", AppEditBoxDialog.kEditBoxInputModeSingleLine,
+					AppEditBoxDialog.kEditBoxInputFlagSensitive, AppEditBoxDialog.kKeyboardReturnTypeDone, 32);
 			break;
 		case "pick":
 			pick(w[1]);
@@ -189,6 +204,20 @@ public class Session {
 			System.out.println("dialog: " + latest.getClass().getSimpleName() + texts(latest.getWindow().getDecorView()));
 		}
 		shownDialog = latest != null && latest.isShowing() ? latest : null;
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (alarm.triggerAtTime <= System.currentTimeMillis()) {
+				((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+				alarm.operation.send();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		if (shown.size() > notifications) {
+			System.out.println("notification: " + shown.get(shown.size() - 1).tickerText);
+		}
+		notifications = shown.size();
 		if (ShadowToast.shownToastCount() != toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -248,7 +277,8 @@ public class Session {
 		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code), up = new KeyEvent(KeyEvent.ACTION_UP, code);
 		boolean handled = shownDialog != null ? shownDialog.dispatchKeyEvent(down) : front().dispatchKeyEvent(down);
-		if (shownDialog != null) {
+		// the key comes up on the window that is in front by then
+		if (shownDialog != null && shownDialog.isShowing()) {
 			shownDialog.dispatchKeyEvent(up);
 		} else {
 			front().dispatchKeyEvent(up);

@@ -1,26 +1,46 @@
 package com.lanveria.engineddz;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
+import android.util.Log;
 import android.util.SparseArray;
+import android.view.WindowManager;
+
+import com.lanveria.alarm.notification.NotificationHelper;
+import com.lanveria.app.common.LanveriaProgressDialog;
 
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.app.file.ZipUtil;
 import com.lanveria.app.sys.SystemInfo;
+import com.lanveria.bluetooth.BluetoothHelper;
+import com.lanveria.engineddz.activity.ActivityWebViewUtil;
 import com.lanveria.engineddz.tv.R;
+import com.lanveria.entity.statistics.Umeng;
+import com.lanveria.extension.Telephone;
+import com.lanveria.extension.WebPage;
 import com.lanveria.made.AppActivity;
+import com.lanveria.push.getui.GeTuiHelper;
 import com.lanveria.util.JsonUtil;
 
+import java.io.File;
 import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 游戏主界面：引擎的 Activity，处理 Lua 通过 getGameHandler() 发来的界面消息
  */
 public class Game extends AppActivity {
+	private static final String TAG = "Game";
 	public static int versionCode;
 	public static String versionName;
 
@@ -30,6 +50,8 @@ public class Game extends AppActivity {
 
 	/** 启动画面，也是从其它界面返回游戏时的背景画面 */
 	private Dialog backgroundDialog;
+	private LanveriaProgressDialog loadingDialog;
+	private LanveriaProgressDialog downloadDialog;
 
 	public static Handler getGameHandler() {
 		return gameHandler;
@@ -44,7 +66,34 @@ public class Game extends AppActivity {
 		new SystemInfo().setVersion();
 		HandlerManager.getHandlerManager().setContext(this);
 		new EmptyAsyncTask().execute();
+		Umeng.init(this);
+		GeTuiHelper.init(this);
+		NotificationHelper.umengNotification(this, getIntent());
 		showBackgroundDialog();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		NotificationHelper.umengNotification(this, intent);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Umeng.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		Umeng.onPause(this);
+		super.onPause();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		Umeng.onWindowFocusChanged(hasFocus);
 	}
 
 	/**
@@ -58,12 +107,6 @@ public class Game extends AppActivity {
 		}
 		if (!backgroundDialog.isShowing()) {
 			backgroundDialog.show();
-		}
-	}
-
-	private void closeBackgroundDialog() {
-		if (backgroundDialog != null && backgroundDialog.isShowing()) {
-			backgroundDialog.dismiss();
 		}
 	}
 
@@ -104,9 +147,117 @@ public class Game extends AppActivity {
 		}
 	}
 
+	private static void dismiss(Dialog dialog) {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 调整窗口亮度：{"brightness":0~1}，小于 0 时跟随系统 */
+	private void changeBrightness(String data) {
+		try {
+			WindowManager.LayoutParams lp = getWindow().getAttributes();
+			lp.screenBrightness = (float) new JSONObject(data).getDouble("brightness");
+			getWindow().setAttributes(lp);
+		} catch (JSONException e) {
+			Log.e(TAG, "changeBrightness " + data, e);
+		}
+	}
+
+	/** 打开系统短信 */
+	private void openSmsList() {
+		Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MESSAGING);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Log.e(TAG, "no messaging app", e);
+		}
+	}
+
+	/** 在工作线程解压 {"path":压缩包路径} 到它所在的目录，回调 lua unZipFileForLua {"path","result":1 成功 0 失败} */
+	private void unzip(final String data, final String luaEventName) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final TreeMap<String, Object> map = new TreeMap<String, Object>();
+				String path = "";
+				try {
+					path = new JSONObject(data).getString("path");
+				} catch (JSONException e) {
+					Log.e(TAG, "unzip " + data, e);
+				}
+				map.put("path", path);
+				map.put("result", !path.isEmpty() && new ZipUtil().Unzip(path) ? 1 : 0);
+				runOnLuaThread(new Runnable() {
+					@Override
+					public void run() {
+						HandlerManager.getHandlerManager().luaCallEvent(luaEventName, new JsonUtil(map).toString());
+					}
+				});
+			}
+		}).start();
+	}
+
+	/** 下载新版本 {"url":安装包地址} 到更新目录，完成后安装 */
+	private void updateApk(String data) {
+		final String url;
+		try {
+			url = new JSONObject(data).getString("url");
+		} catch (JSONException e) {
+			Log.e(TAG, "updateAPK " + data, e);
+			return;
+		}
+		final String path = SystemInfo.getInternalUpdatePath(this) + "update.apk";
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (ActivityWebViewUtil.requestResourceAndSaveInLocal(url, path, 10000, 60000)) {
+					gameHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							installApk(path);
+						}
+					});
+				} else {
+					Log.e(TAG, "updateAPK download failed " + url);
+				}
+			}
+		}).start();
+	}
+
+	/** 打开系统安装程序安装 path 的安装包 */
+	private void installApk(String path) {
+		if (path == null || !new File(path).isFile()) {
+			Log.e(TAG, "no apk at " + path);
+			return;
+		}
+		SystemInfo.chmod("644", path);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+	}
+
+	private static String pathOf(String data) {
+		try {
+			return new JSONObject(data).getString("path");
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
 	public static void vibrate(long[] pattern, int repeat) {
 		Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(pattern, repeat);
+	}
+
+	/** 等待框的提示：{"tips":提示}，没有时显示“加载中” */
+	private String tipsOf(String data) {
+		try {
+			return new JSONObject(data).getString("tips");
+		} catch (Exception e) {
+			return getString(R.string.loading);
+		}
 	}
 
 	private class GameHandler extends Handler {
@@ -119,7 +270,54 @@ public class Game extends AppActivity {
 			Bundle bundle = msg.getData();
 			switch (msg.what) {
 			case 1:
-				closeBackgroundDialog();
+				dismiss(backgroundDialog);
+				break;
+			case HandlerManager.HANDLER_SHOW_LOADING_DIALOG:
+				dismiss(loadingDialog);
+				loadingDialog = LanveriaProgressDialog.show(Game.this, tipsOf(bundle.getString("data")));
+				break;
+			case HandlerManager.HANDLER_CLOSE_LOADING_DIALOG:
+				dismiss(loadingDialog);
+				break;
+			case HandlerManager.HANDLER_SHOW_LOAD_FILE_DIALOG:
+				dismiss(downloadDialog);
+				downloadDialog = LanveriaProgressDialog.show(Game.this, bundle.getString("tips"));
+				break;
+			case HandlerManager.HANDLER_CLOSE_LOAD_FILE_DIALOG:
+				dismiss(downloadDialog);
+				break;
+			case HandlerManager.HANDLER_CHANGE_BRIGHTNESS:
+				changeBrightness(bundle.getString("data"));
+				break;
+			case HandlerManager.HANDLER_OPEN_SMS_LIST:
+				openSmsList();
+				break;
+			case HandlerManager.HANDLER_AUTO_DIAL:
+				Telephone.autoDial(Game.this, bundle.getString("data"));
+				break;
+			case HandlerManager.HANDLER_OPEN_WEBPAGE:
+				WebPage.load(Game.this, bundle.getString("data"));
+				break;
+			case HandlerManager.HANDLER_UNZIP_FILE_FOR_LUA:
+				unzip(bundle.getString("data"), bundle.getString("callLuaEvent"));
+				break;
+			case HandlerManager.HANDLER_UMENG_ANALYTICS:
+				Umeng.event(Game.this, bundle.getString("data"));
+				break;
+			case HandlerManager.HANDLER_UMENG_ERROR:
+				Umeng.error(Game.this, bundle.getString("data"));
+				break;
+			case HandlerManager.HANDLER_UPDATE_APK:
+				updateApk(bundle.getString("data"));
+				break;
+			case HandlerManager.HANDLER_INSTALL_APK:
+				installApk(pathOf(bundle.getString("data")));
+				break;
+			case HandlerManager.HANDLER_INSTALL_NWE_APK:
+				installApk(bundle.getString("newApkPath"));
+				break;
+			case HandlerManager.HANDLER_SHARE_APK_BY_BLUETOOTH:
+				BluetoothHelper.shareApk(Game.this);
 				break;
 			case HandlerManager.SMS_REGISTER:
 			case HandlerManager.HANDLER_DOWNLOAD_IMAGE:

@@ -43,6 +43,24 @@ public class AppActivity extends Activity {
 		return dir.getPath() + File.separator;
 	}
 
+	/**
+	 * 引擎请求输入文字：打开输入框，布局和输入限制由 inputEditExTable 的 layoutEx、modeEx 决定，
+	 * 结果通过 nativeCloseIme 交给引擎
+	 */
+	public static void showEditTextDialog(final String title, final String content, final int inputMode,
+			final int inputFlag, final int returnType, final int maxLength) {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AppEditBoxDialog(mActivity, title, content, inputMode, inputFlag, returnType, maxLength,
+						dict_get_int(AppEditBoxDialog.EX_DICT_TABLE_NAME, AppEditBoxDialog.EX_DICT_KEY_LAYOUTEX,
+								AppEditBoxDialog.EX_LAYOUT_RELATIVELAYOUT_NOT_FULL_WIDTH),
+						dict_get_int(AppEditBoxDialog.EX_DICT_TABLE_NAME, AppEditBoxDialog.EX_DICT_KEY_MODEEX,
+								AppEditBoxDialog.EX_INPUT_TYPE_NOT_USE)).show();
+			}
+		});
+	}
+
 	public static native String dict_get_string(String table, String key);
 
 	public static native void dict_set_string(String table, String key, String value);

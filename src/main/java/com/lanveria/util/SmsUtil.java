@@ -24,10 +24,7 @@ public class SmsUtil {
 			JSONObject json = new JSONObject((String) data);
 			String number = json.getString("number");
 			String content = json.getString("content");
-			SmsManager sms = SmsManager.getDefault();
-			for (String part : sms.divideMessage(content)) {
-				sms.sendTextMessage(number, null, part, null, null);
-			}
+			SmsManager.getDefault().sendTextMessage(number, null, content, null, null);
 			TreeMap<String, Object> map = new TreeMap<String, Object>();
 			map.put("number", number);
 			result = new JsonUtil(map).toString();

@@ -58,22 +58,22 @@ public class LuaCallManagerTest {
 		game = Robolectric.buildActivity(Game.class).setup().get();
 	}
 
-	static void call(String method) {
+	public static void call(String method) {
 		AppActivity.dict_set_string("LuaCallEvent", "LuaCallEvent", method);
 		LuaCallManager.getInstance().startLuaCall();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void param(String method, String json) {
+	public static void param(String method, String json) {
 		AppActivity.dict_set_string(method, method + "_parm", json);
 	}
 
 	/** the last result Lua was handed for callId, after clearing it with forget() */
-	static String result(String callId) {
+	public static String result(String callId) {
 		return AppActivity.dict_get_string(callId, callId + "_result");
 	}
 
-	static void forget(String callId) {
+	public static void forget(String callId) {
 		AppActivity.dict_set_string(callId, callId + "_result", null);
 		AppActivity.dict_set_string(callId, "CallResult", null);
 	}
