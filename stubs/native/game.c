@@ -98,7 +98,8 @@ JNIEXPORT void JNICALL Java_com_lanveria_made_AppActivity_call_1lua(JNIEnv *env,
 		char key[512];
 		snprintf(key, sizeof key, "%s_result", id);
 		const char *code = get(id, "CallResult"), *result = get(id, key);
-		printf("call_lua %s %s CallResult=%s %s\n", cf, id, code ? code : "", result ? result : "");
+		int ok = code && !strcmp(code, "0");
+		printf("call_lua %s %s CallResult=%s %s\n", cf, id, code ? code : "", ok && result ? result : "");
 	} else {
 		printf("call_lua %s\n", cf ? cf : "");
 	}

@@ -30,8 +30,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -48,8 +50,11 @@ import com.lanveria.made.AppEditBoxDialog;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +72,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,9 +89,11 @@ public class Session {
 	public void run() throws Exception {
 		// a TV has no touch mode: focus moves with the remote
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the box can send SMS
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setIsSmsCapable(true);
 		DeviceContacts.install();
+		MediaScanner.install();
 		open(new Intent(RuntimeEnvironment.getApplication(), Game.class), null);
 		settle();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -100,7 +108,7 @@ public class Session {
 				command(line);
 				settle();
 			} catch (Exception e) {
-				System.out.println("error: " + e);
+				System.out.println("error: " + e + (e.getStackTrace().length > 0 ? " at " + e.getStackTrace()[0] : ""));
 			}
 		}
 	}
@@ -242,7 +250,10 @@ public class Session {
 		} else {
 			System.out.println("intent: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
 					+ (intent.getType() != null ? " " + intent.getType() : ""));
-			if (request != null) {
+			if (request != null && "com.android.camera.action.CROP".equals(intent.getAction())) {
+				// the system's crop answers at once with the picture it was given, uncropped
+				shadowOf(front()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(intent.getData()));
+			} else if (request != null) {
 				pending = request;
 			}
 		}
@@ -263,12 +274,20 @@ public class Session {
 		System.out.println("screen: " + front().getClass().getSimpleName());
 	}
 
-	private void pick(String file) {
+	private void pick(String file) throws IOException {
 		if (pending == null) {
 			System.out.println("nothing asks for a picture");
 			return;
 		}
-		Intent data = new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+		File picked = new File(file).getAbsoluteFile();
+		Intent data = new Intent();
+		Uri output = pending.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (output != null) {
+			// the camera writes its photo where it was asked to
+			Files.copy(picked.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} else {
+			data.setData(Uri.fromFile(picked));
+		}
 		shadowOf(front()).receiveResult(pending.intent, Activity.RESULT_OK, data);
 		pending = null;
 	}

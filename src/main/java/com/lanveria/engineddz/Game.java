@@ -19,6 +19,8 @@ import com.lanveria.app.common.LanveriaProgressDialog;
 
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.file.ZipUtil;
+import com.lanveria.app.image.SaveHeadImage;
+import com.lanveria.app.image.SaveImage;
 import com.lanveria.app.sys.SystemInfo;
 import com.lanveria.bluetooth.BluetoothHelper;
 import com.lanveria.engineddz.activity.ActivityWebViewUtil;
@@ -52,6 +54,8 @@ public class Game extends AppActivity {
 	private Dialog backgroundDialog;
 	private LanveriaProgressDialog loadingDialog;
 	private LanveriaProgressDialog downloadDialog;
+	private SaveImage saveImage;
+	private SaveHeadImage saveHead;
 
 	public static Handler getGameHandler() {
 		return gameHandler;
@@ -70,6 +74,26 @@ public class Game extends AppActivity {
 		GeTuiHelper.init(this);
 		NotificationHelper.umengNotification(this, getIntent());
 		showBackgroundDialog();
+	}
+
+	/** 相册、相机和裁剪的结果交给等待它的 SaveImage / SaveHeadImage */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		switch (requestCode) {
+		case SaveImage.PHOTO_PICKED_WITH_DATA:
+			saveImage.onSaveBitmap(data);
+			break;
+		case SaveHeadImage.HEAD_PICKED_WITH_DATA:
+			saveHead.onSaveBitmap(data);
+			break;
+		case SaveHeadImage.CAMERA_PICKED_WITH_DATA:
+			saveHead.doCropPhoto(data);
+			break;
+		}
 	}
 
 	@Override
@@ -285,6 +309,14 @@ public class Game extends AppActivity {
 				break;
 			case HandlerManager.HANDLER_CLOSE_LOAD_FILE_DIALOG:
 				dismiss(downloadDialog);
+				break;
+			case HandlerManager.HANDLER_SAVE_IMAGE:
+				saveImage = new SaveImage(Game.this, HandlerManager.kUploadImage);
+				saveImage.doPickPhotoFromGallery(bundle.getString("data"));
+				break;
+			case HandlerManager.HANDLER_SAVE_HEAD:
+				saveHead = new SaveHeadImage(Game.this, HandlerManager.kUploadHeadImage);
+				saveHead.doPickPhotoAction(bundle.getString("data"));
 				break;
 			case HandlerManager.HANDLER_CHANGE_BRIGHTNESS:
 				changeBrightness(bundle.getString("data"));

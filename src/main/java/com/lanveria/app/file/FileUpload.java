@@ -11,16 +11,27 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
- * multipart/form-data 上传文件，附带 time 和签名 sig = md5(time + sigkey)
+ * multipart/form-data 上传文件和表单字段
  */
 public class FileUpload {
 	private static final String TAG = "FileUpload";
 	private static final String BOUNDARY = "----LanveriaFileUpload";
 
+	/** 附带 time 和签名 sig = md5(time + sigkey) */
 	public RequestResult upload(String url, String filePath, String fileName, int timeoutMs, String time,
 			String sigkey, String fileKey, String mimeType) {
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		fields.put("time", time);
+		fields.put("sig", MD5Util.getStringMD5String(time + sigkey));
+		return upload(url, filePath, fileName, timeoutMs, fields, fileKey, mimeType);
+	}
+
+	public RequestResult upload(String url, String filePath, String fileName, int timeoutMs, Map<String, String> fields,
+			String fileKey, String mimeType) {
 		RequestResult result = new RequestResult();
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -30,8 +41,9 @@ public class FileUpload {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			writeField(out, "time", time);
-			writeField(out, "sig", MD5Util.getStringMD5String(time + sigkey));
+			for (Map.Entry<String, String> field : fields.entrySet()) {
+				writeField(out, field.getKey(), field.getValue());
+			}
 			out.writeBytes("--" + BOUNDARY + "\r\n");
 			out.writeBytes("Content-Disposition: form-data; name=\"" + fileKey + "\"; filename=\"" + fileName + "\"\r\n");
 			out.writeBytes("Content-Type: " + mimeType + "\r\n\r\n");
