@@ -25,6 +25,9 @@ import com.lanveria.app.sys.SystemInfo;
 import com.lanveria.bluetooth.BluetoothHelper;
 import com.lanveria.engineddz.activity.ActivityWebViewUtil;
 import com.lanveria.engineddz.tv.R;
+import com.lanveria.entity.feedback.FeedbackActivity;
+import com.lanveria.entity.feedback.dao.FeedbackDAHelper;
+import com.lanveria.entity.feedback.util.LocalBroadcastUtil;
 import com.lanveria.entity.statistics.Umeng;
 import com.lanveria.extension.Telephone;
 import com.lanveria.extension.WebPage;
@@ -275,6 +278,25 @@ public class Game extends AppActivity {
 		vibrator.vibrate(pattern, repeat);
 	}
 
+	/** 帮助和反馈界面：btn 为 btn_helpbtn 时打开帮助页，否则打开反馈页 */
+	private void openFeedback(String data, String btn) {
+		FeedbackDAHelper.setFeedbackData(data);
+		startActivity(new Intent(this, FeedbackActivity.class).putExtra("btn", btn));
+	}
+
+	private static String emptyIfNull(String s) {
+		return s == null ? "" : s;
+	}
+
+	private void toLua(final String callId, final String json) {
+		runOnLuaThread(new Runnable() {
+			@Override
+			public void run() {
+				HandlerManager.getHandlerManager().luaCallEvent(callId, json);
+			}
+		});
+	}
+
 	/** 等待框的提示：{"tips":提示}，没有时显示“加载中” */
 	private String tipsOf(String data) {
 		try {
@@ -317,6 +339,36 @@ public class Game extends AppActivity {
 			case HandlerManager.HANDLER_SAVE_HEAD:
 				saveHead = new SaveHeadImage(Game.this, HandlerManager.kUploadHeadImage);
 				saveHead.doPickPhotoAction(bundle.getString("data"));
+				break;
+			case HandlerManager.HANDLER_OPEN_HELP:
+				openFeedback(bundle.getString("data"), "btn_helpbtn");
+				break;
+			case HandlerManager.HANDLER_OPEN_FEEDBACK:
+				openFeedback(bundle.getString("data"), "btn_feedbackbtn");
+				break;
+			case HandlerManager.HANDLER_UPDATE_FEEDBACK:
+				FeedbackDAHelper.Feedback_IsUpdate = true;
+				break;
+			case HandlerManager.HANDLER_UPDATE_FEEDBACK_INFO:
+				FeedbackDAHelper.actionType = "getFeedbackResult";
+				FeedbackDAHelper.FeedbackResult_GetJson = emptyIfNull(bundle.getString("data"));
+				LocalBroadcastUtil.sendFeedbackUpdate();
+				break;
+			case HandlerManager.HANDLER_SEND_FEEDBACK_RESULT:
+				FeedbackDAHelper.actionType = "sendFeedbackResult";
+				FeedbackDAHelper.FeedbackResult_SendJson = emptyIfNull(bundle.getString("data"));
+				LocalBroadcastUtil.sendFeedbackUpdate();
+				break;
+			case HandlerManager.HANDLER_SEND_FEEDBACK_CLOSETICKETRESULT:
+				FeedbackDAHelper.actionType = "closeticketResult";
+				FeedbackDAHelper.FeedbackResult_CloseTicketJson = emptyIfNull(bundle.getString("data"));
+				LocalBroadcastUtil.sendFeedbackUpdate();
+				break;
+			case HandlerManager.HANDLER_SEND_FEEDBACK:
+				toLua(HandlerManager.kSendFeedback, (String) msg.obj);
+				break;
+			case HandlerManager.HANDLER_SEND_FEEDBACK_CLOSETICKET:
+				toLua("closeTicket", (String) msg.obj);
 				break;
 			case HandlerManager.HANDLER_CHANGE_BRIGHTNESS:
 				changeBrightness(bundle.getString("data"));
