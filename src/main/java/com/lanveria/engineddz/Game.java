@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import com.lanveria.alarm.notification.NotificationHelper;
 import com.lanveria.app.common.LanveriaProgressDialog;
 
+import com.lanveria.app.EmbedWebView;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.file.ZipUtil;
 import com.lanveria.app.image.SaveHeadImage;
@@ -28,6 +29,7 @@ import com.lanveria.engineddz.tv.R;
 import com.lanveria.entity.feedback.FeedbackActivity;
 import com.lanveria.entity.feedback.dao.FeedbackDAHelper;
 import com.lanveria.entity.feedback.util.LocalBroadcastUtil;
+import com.lanveria.entity.secrecy.SecrecyActivity;
 import com.lanveria.entity.statistics.Umeng;
 import com.lanveria.extension.Telephone;
 import com.lanveria.extension.WebPage;
@@ -115,6 +117,12 @@ public class Game extends AppActivity {
 	protected void onPause() {
 		Umeng.onPause(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		EmbedWebView.releaseInstance();
+		super.onDestroy();
 	}
 
 	@Override
@@ -339,6 +347,26 @@ public class Game extends AppActivity {
 			case HandlerManager.HANDLER_SAVE_HEAD:
 				saveHead = new SaveHeadImage(Game.this, HandlerManager.kUploadHeadImage);
 				saveHead.doPickPhotoAction(bundle.getString("data"));
+				break;
+			case HandlerManager.HANDLER_OPEN_SECRECY:
+			case HandlerManager.HANDLER_OPEN_SERVICE:
+			case HandlerManager.HANDLER_SHOW_TERMS_OF_SERVICE:
+				startActivity(new Intent(Game.this, SecrecyActivity.class).putExtra("json", bundle.getString("data")));
+				break;
+			case HandlerManager.HANDLER_NEW_WEBVIEW:
+				EmbedWebView.getInstance().newWebView(bundle.getString("data"));
+				break;
+			case HandlerManager.HANDLER_SET_WEBVIEWURL:
+				EmbedWebView.getInstance().setWebViewUrl(bundle.getString("data"));
+				break;
+			case HandlerManager.HANDLER_GOBACK_WEBVIEW:
+				EmbedWebView.getInstance().goBackWebView();
+				break;
+			case HandlerManager.HANDLER_DEL_WEBVIEW:
+				EmbedWebView.getInstance().delView(bundle.getString("data"));
+				break;
+			case HandlerManager.HANDLER_CALL_ACT_JS_RENDER_METHOD:
+				EmbedWebView.getInstance().callActJSRenderMethodByLua(bundle.getString("data"));
 				break;
 			case HandlerManager.HANDLER_OPEN_HELP:
 				openFeedback(bundle.getString("data"), "btn_helpbtn");
