@@ -184,6 +184,12 @@ public class GameScreensTest {
 		assertEquals("ddzmessage", downloaded.getString("key"));
 		assertEquals("{\"v\":2}", new String(Files.readAllBytes(new File(downloaded.getString("path")).toPath()), "UTF-8"));
 
+		param("downloadFile", "{\"url\":\"http://localhost:8089/missing.json\",\"json\":\"missing.json\"}");
+		forget("downloadFile");
+		call("downloadFile");
+		await(() -> AppActivity.dict_get_string("downloadFile", "CallResult") != null);
+		assertEquals("1", AppActivity.dict_get_string("downloadFile", "CallResult"));
+
 		File zip = new File(folder.getRoot(), "res.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.putNextEntry(new ZipEntry("img/card.txt"));
@@ -195,6 +201,11 @@ public class GameScreensTest {
 		await(() -> result("unZipFileForLua") != null);
 		assertEquals(1, new JSONObject(result("unZipFileForLua")).getInt("result"));
 		assertTrue(new File(folder.getRoot(), "img/card.txt").isFile());
+		param("unZipFileForLua", "{\"path\":\"" + folder.getRoot() + "/none.zip\"}");
+		forget("unZipFileForLua");
+		call("unZipFileForLua");
+		await(() -> result("unZipFileForLua") != null);
+		assertEquals(0, new JSONObject(result("unZipFileForLua")).getInt("result"));
 
 		File dump = folder.newFile("crash.dmp");
 		Files.write(dump.toPath(), "dump".getBytes());

@@ -18,10 +18,10 @@ import java.util.TreeMap;
 public class FileDownload {
 	public void doDownload(String data, final String luaEventName) {
 		final TreeMap<String, Object> map = new TreeMap<String, Object>();
-		final String url;
+		String address = null;
 		try {
 			JSONObject json = new JSONObject(data);
-			url = json.getString("url");
+			address = json.getString("url");
 			File dir = new File(AppActivity.mActivity.getFilesDir(), "download");
 			dir.mkdirs();
 			map.put("path", new File(dir, new File(json.getString("json")).getName()).getPath());
@@ -29,13 +29,14 @@ public class FileDownload {
 			map.put("bool", json.optString("bool"));
 			map.put("key", json.optString("key"));
 		} catch (Exception e) {
-			HandlerManager.getHandlerManager().luaCallEvent(luaEventName, null);
-			return;
+			address = null;
 		}
+		final String url = address;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final boolean ok = ActivityWebViewUtil.requestResourceAndSaveInLocal(url, (String) map.get("path"), 10000, 30000);
+				final boolean ok = url != null
+						&& ActivityWebViewUtil.requestResourceAndSaveInLocal(url, (String) map.get("path"), 10000, 30000);
 				AppActivity.mActivity.runOnLuaThread(new Runnable() {
 					@Override
 					public void run() {
