@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Display;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -91,6 +92,9 @@ public class WebPagesTest {
 		View inner = game.findViewById(R.id.id_embed_webview_innerlayout);
 		assertEquals(10, inner.getPaddingLeft());
 		assertEquals(20, inner.getPaddingTop());
+		Display display = game.getWindowManager().getDefaultDisplay();
+		assertEquals(display.getWidth() - 300 - 10, inner.getPaddingRight());
+		assertEquals(display.getHeight() - 200 - 20, inner.getPaddingBottom());
 
 		param("SetWebViewUrl", "{\"url\":\"http://localhost:8089/act2.html\"}");
 		call("SetWebViewUrl");

@@ -155,7 +155,7 @@ public class LuaCallManagerTest {
 	@Test
 	public void deviceInformationIsWrittenToTheTerminalInfoTable() {
 		String[] calls = { "initLocalInfoForLua", "getLocalMacAddressForLua", "getNetWorkTypeForLua",
-				"getTotalMemoryInfosForLua", "getSDCardStateForLua", "getInternalUpdatePathForLua",
+				"getSDCardStateForLua", "getInternalUpdatePathForLua",
 				"isAndroidBluetoothAppExistForLua", "getNetworkType" };
 		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -171,7 +171,16 @@ public class LuaCallManagerTest {
 		assertEquals("0", AppActivity.dict_get_string("TerminalInfoTable", "bluetooth_app"));
 		assertNotNull(AppActivity.dict_get_string("TerminalInfoTable", "mac"));
 		assertTrue(AppActivity.dict_get_string("TerminalInfoTable", "internal_update_path").endsWith("app_apkUpdate/"));
-		for (String key : new String[] { "total_memory", "avail_memory", "is_low_memory", "memory_threshold" }) {
+		String[] keys = { "total_memory", "avail_memory", "is_low_memory", "memory_threshold" };
+		String[] singles = { "getTotalMemoryForLua", "getAvailMemoryForLua", "getIsLowMemoryForLua", "getMemoryThresholdForLua" };
+		for (int i = 0; i < keys.length; i++) {
+			AppActivity.dict_set_string("TerminalInfoTable", keys[i], null);
+			call(singles[i]);
+			assertNotNull(keys[i], AppActivity.dict_get_string("TerminalInfoTable", keys[i]));
+			AppActivity.dict_set_string("TerminalInfoTable", keys[i], null);
+		}
+		call("getTotalMemoryInfosForLua");
+		for (String key : keys) {
 			assertNotNull(key, AppActivity.dict_get_string("TerminalInfoTable", key));
 		}
 	}
