@@ -22,8 +22,8 @@ public final class PayStatusReporter extends AsyncTask<Void, Integer, Void> {
     }
 
     private final String statusUrl = "https://pay.vendor.example/api/order-status";
-    static int maxTimes = 5;
-    static long intervalMillis = 1000;
+    private static final int maxTimes = 5;
+    private static final long intervalMillis = 1000;
 
     private final String orderId;
     private final MerchantConfig merchantConfig;
