@@ -1,5 +1,6 @@
 package com.lanveria.util;
 
+import com.ixnonex.tvpay.utils.MD5Tool;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.made.AppActivity;
 
@@ -12,12 +13,7 @@ public class MD5Util {
 	private static final String DICT_NAME = "patchUpdate";
 
 	public static String getStringMD5String(String str) {
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			return toHex(md.digest(str.getBytes("UTF-8")));
-		} catch (Exception e) {
-			return "";
-		}
+		return MD5Tool.getMD5Encoding(str);
 	}
 
 	/** 文件的 MD5，读取失败时返回 null */
