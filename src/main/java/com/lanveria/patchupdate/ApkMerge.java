@@ -3,6 +3,7 @@ package com.lanveria.patchupdate;
 import android.util.Log;
 
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.app.file.FileUpload;
 import com.lanveria.app.sys.SystemInfo;
 import com.lanveria.made.AppActivity;
 import com.lanveria.util.JsonUtil;
@@ -11,11 +12,10 @@ import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.TreeMap;
 
 /**
@@ -31,8 +31,8 @@ public class ApkMerge {
 		String result = null;
 		try {
 			String patchPath = AppActivity.dict_get_string(DICT_NAME, "patchPath");
-			byte[] oldApk = Files.readAllBytes(new File(AppActivity.mActivity.getApplicationInfo().sourceDir).toPath());
-			byte[] newApk = patch(oldApk, Files.readAllBytes(new File(patchPath).toPath()));
+			byte[] oldApk = FileUpload.readAll(new FileInputStream(AppActivity.mActivity.getApplicationInfo().sourceDir));
+			byte[] newApk = patch(oldApk, FileUpload.readAll(new FileInputStream(patchPath)));
 			String newApkPath = SystemInfo.getInternalUpdatePath(AppActivity.mActivity) + "new.apk";
 			FileOutputStream out = new FileOutputStream(newApkPath);
 			out.write(newApk);

@@ -1,5 +1,6 @@
 package com.lanveria.util;
 
+import com.ixnonex.tvpay.utils.HmacSHA1Encryption;
 import com.ixnonex.tvpay.utils.MD5Tool;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.made.AppActivity;
@@ -27,7 +28,7 @@ public class MD5Util {
 				md.update(buffer, 0, n);
 			}
 			in.close();
-			return toHex(md.digest());
+			return HmacSHA1Encryption.toHex(md.digest());
 		} catch (Exception e) {
 			return null;
 		}
@@ -44,13 +45,5 @@ public class MD5Util {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("result", actual != null && actual.equalsIgnoreCase(expected) ? 1 : 0);
 		HandlerManager.getHandlerManager().luaCallEvent("VerifyMD5", new JsonUtil(map).toString());
-	}
-
-	private static String toHex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
 	}
 }

@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.igexin.sdk.PushManager;
 import com.lanveria.app.common.LanveriaProgressDialog;
 import com.lanveria.engineddz.tv.R;
 import com.lanveria.made.AppActivity;
@@ -81,6 +82,7 @@ public class GameScreensTest {
 
 	@Before
 	public void startGame() {
+		MobclickAgent.reported.clear();
 		game = Robolectric.buildActivity(Game.class).setup().get();
 	}
 
@@ -251,7 +253,9 @@ public class GameScreensTest {
 	@Test
 	public void thePushClientIdReachesLua() {
 		call("getCurrentGetuiClientIdForLua");
-		assertEquals(32, AppActivity.dict_get_string("TerminalInfoTable", "getui_client_id").length());
+		String clientId = AppActivity.dict_get_string("TerminalInfoTable", "getui_client_id");
+		assertFalse("the start registered the push client", clientId.isEmpty());
+		assertEquals(PushManager.getInstance().getClientid(game), clientId);
 	}
 
 	/** a bsdiff 4.0 patch that makes newer out of older */

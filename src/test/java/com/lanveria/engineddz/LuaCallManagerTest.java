@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Looping.await;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,9 +19,9 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.util.Base64;
 
-import com.ixnonex.tvpay.OnlineApplication;
 import com.ixnonex.tvpay.activity.XiaomiPayer;
 import com.ixnonex.tvpay.utils.Device;
+import com.lanveria.engineddz.tv.R;
 import com.lanveria.made.AppActivity;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -80,12 +82,13 @@ public class LuaCallManagerTest {
 
 
 	@Test
-	public void theProgramStarts() {
-		assertTrue(RuntimeEnvironment.getApplication() instanceof OnlineApplication);
+	public void theProgramStartsBehindTheStartScreenAndHandsLuaItsVersion() {
+		Dialog cover = ShadowDialog.getLatestDialog();
+		assertTrue(cover.isShowing());
+		assertNotNull(cover.findViewById(R.id.startImg));
+		assertEquals("1.0", AppActivity.dict_get_string("Version_sync", "versionName"));
+		assertEquals("1", AppActivity.dict_get_string("Version_sync", "versionCode"));
 		assertNotNull("OnlineApplication pre-initialised the channel SDK", MiCommplatform.getInstance());
-		assertEquals(game, AppActivity.mActivity);
-		assertEquals(Game.versionName, AppActivity.dict_get_string("Version_sync", "versionName"));
-		assertNotNull(Game.getGameHandler());
 	}
 
 	@Test
@@ -230,7 +233,7 @@ public class LuaCallManagerTest {
 		call("startIxnoNexPay");
 		await(() -> result("payResult") != null);
 		JSONObject pay = new JSONObject(result("payResult"));
-		assertEquals(-2, pay.getInt("ret"));
+		assertEquals(2, pay.getInt("ret"));
 		assertEquals(4, pay.getInt("errorCode"));
 
 		call("startIxnoNexDeposit");

@@ -1,23 +1,13 @@
 package com.ixnonex.tvpay.thirds;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
-import android.widget.Toast;
 
 import com.aliyun.pay.AliyunPay;
-import com.ixnonex.tvpay.ConfigHelper;
-import com.ixnonex.tvpay.Constants;
 import com.ixnonex.tvpay.PayListener;
-import com.ixnonex.tvpay.PayManager;
 import com.ixnonex.tvpay.activity.AliyunPayer;
-import com.ixnonex.tvpay.models.Order;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-public class AliyunPayManager extends PayManager {
+public class AliyunPayManager extends SdkPayManager {
 	
 	private static AliyunPayManager sInstance;
 	private AliyunPayManager() {
@@ -36,45 +26,12 @@ public class AliyunPayManager extends PayManager {
 	}
 
 	@Override
-	public void pay(final Activity activity, Order payOrder, final PayListener listener) {
-		try {
-			double amount = payOrder.product.price.doubleValue();
-			if (Constants.DEBUG) {// 测试模式,使用指定金额
-				amount = ConfigHelper.getPayChannel().debugAmountRMB;
+	protected void startSdkPay(Activity activity, Bundle params, final PayListener listener) {
+		AliyunPay.pay(activity, params, new AliyunPay.PayCallback() {
+			@Override
+			public void onPayResult(int code, String msg) {
+				onSdkResult(listener, code == AliyunPay.PAY_SUCCESS, code == AliyunPay.PAY_CANCEL);
 			}
-			Bundle params = new Bundle();
-			params.putString(Constants.ParamsName.TRADE_ID, payOrder.orderId);
-			params.putString("subject", Constants.PRODUCT_NAME);
-			params.putDouble("total_fee", amount);
-			params.putString("body", bulidServerMessage(activity, payOrder));
-			AliyunPay.pay(activity, params, new AliyunPay.PayCallback() {
-				@Override
-				public void onPayResult(int code, String msg) {
-					if (listener == null) {
-						Log.e("IXNONEX_SDK", "Listener is null");
-					} else if (code == AliyunPay.PAY_SUCCESS) {
-						listener.onPaySuccess();
-					} else if (code == AliyunPay.PAY_CANCEL) {
-						listener.onPayFailed(Constants.PayStatusCode.PAY_CANCEL);
-					} else {
-						listener.onPayFailed(Constants.PayStatusCode.PAY_FAIL);
-					}
-				}
-			});
-		} catch (Exception e) {
-			Log.e("IXNONEX_SDK", "Start aliyun pay failed", e);
-			Toast.makeText(activity, "对不起,无法启动支付界面", Toast.LENGTH_SHORT).show();
-		}
-	}
-
-	@Override
-	public String bulidServerMessage(Context context, Order order) {
-		JSONObject obj = new JSONObject();
-		try {
-			obj.put("out_trade_no", order.orderId);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return obj.toString();
+		});
 	}
 }

@@ -20,7 +20,7 @@ public class HmacSHA1Encryption {
 		}
 	}
 
-	static String toHex(byte[] bytes) {
+	public static String toHex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : bytes) {
 			sb.append(String.format("%02x", b & 0xff));

@@ -73,7 +73,7 @@ public class FileUpload {
 		out.writeBytes("\r\n");
 	}
 
-	static byte[] readAll(InputStream in) throws Exception {
+	public static byte[] readAll(InputStream in) throws Exception {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;

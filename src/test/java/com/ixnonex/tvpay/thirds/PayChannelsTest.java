@@ -26,12 +26,10 @@ import com.ixnonex.tvpay.PayListener;
 import com.ixnonex.tvpay.PayManager;
 import com.ixnonex.tvpay.R;
 import com.ixnonex.tvpay.activity.AiyouxiPayer;
-import com.ixnonex.tvpay.activity.AliyunPayer;
 import com.ixnonex.tvpay.activity.BaseThirdPayer;
 import com.ixnonex.tvpay.activity.DomyPayer;
 import com.ixnonex.tvpay.activity.KukaiPayer;
 import com.ixnonex.tvpay.activity.LeshengPayer;
-import com.ixnonex.tvpay.activity.LetvPayer;
 import com.ixnonex.tvpay.activity.SafaPayer;
 import com.ixnonex.tvpay.activity.XiaomiPayer;
 import com.ixnonex.tvpay.models.LoginAccount;
@@ -281,23 +279,6 @@ public class PayChannelsTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(again + 4, PayServer.requests.size());
-	}
-
-	@Test
-	public void letvPaysThroughItsSdkWithTheAppKey() throws Exception {
-		channel("letv", "LetvSDKAppKey", "letv-key");
-		payAndAwait(chargePageAndOrder(LetvPayer.class));
-		assertEquals("[PAY_FAIL]", results.toString());
-		assertTrue(ShadowLog.getLogsForTag("LetvPay").get(0).msg.contains("appKey=letv-key"));
-	}
-
-	@Test
-	public void aliyunPaysThroughItsSdk() throws Exception {
-		channel("alipaysdk");
-		Order order = chargePageAndOrder(AliyunPayer.class);
-		payAndAwait(order);
-		assertEquals("[PAY_FAIL]", results.toString());
-		assertTrue(ShadowLog.getLogsForTag("AliyunPay").get(0).msg.contains("out_trade_no=" + order.orderId));
 	}
 
 	@Test

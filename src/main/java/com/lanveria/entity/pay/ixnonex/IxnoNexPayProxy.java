@@ -111,7 +111,7 @@ public class IxnoNexPayProxy implements TvPayListener {
 		if(mDebug) Log.d(TAG, "onPayResult isSuccess="+isSuccess+",errorCode="+errorCode+",amount="+amount+",cpOrderId="+cpOrderId+",spQueryId="+spQueryId);
 
 		// 构造参数
-		mResultMap.put("ret", isSuccess ? YJoyErrorType.YJOY_SUCCESS.getValue() : YJoyErrorType.YJOY_ERROR_PAY.getValue());
+		mResultMap.put("ret", isSuccess ? YJoyErrorType.YJOY_SUCCESS.ordinal() : YJoyErrorType.YJOY_ERROR_PAY.ordinal());
 		mResultMap.put("errorCode", errorCode);
 
 		// 回调lua支付结果
@@ -125,7 +125,7 @@ public class IxnoNexPayProxy implements TvPayListener {
 		// An init failure is reported to Lua only when a purchase is pending; otherwise it is only
 		// recorded in m_binit.
 		if(m_bpayreq){//发起过购买请求时，通知lua初始化失败
-		    mResultMap.put("ret", YJoyErrorType.YJOY_ERROR_INIT.getValue());
+		    mResultMap.put("ret", YJoyErrorType.YJOY_ERROR_INIT.ordinal());
 		    invokeLua("payResult");
 		}
         }
