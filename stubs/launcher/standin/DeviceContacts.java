@@ -1,19 +1,26 @@
 /*
  * Part of the host (not the project's code): the box's address book, which Robolectric does not
- * hold. It answers the contacts provider's phone query with two contacts.
+ * hold. It starts empty; a contact inserted through the contacts provider is kept, and a query
+ * answers the stored contacts in the columns it asks for.
  */
 package standin;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 
 public class DeviceContacts extends ContentProvider {
+	private final List<ContentValues> contacts = new ArrayList<>();
+
 	public static void install() {
 		Robolectric.buildContentProvider(DeviceContacts.class).create(ContactsContract.AUTHORITY);
 	}
@@ -26,8 +33,13 @@ public class DeviceContacts extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 		MatrixCursor cursor = new MatrixCursor(projection);
-		cursor.addRow(new Object[] { "张三", "13800000001" });
-		cursor.addRow(new Object[] { "李四", "13800000002" });
+		for (ContentValues contact : contacts) {
+			Object[] row = new Object[projection.length];
+			for (int i = 0; i < projection.length; i++) {
+				row[i] = contact.get(projection[i]);
+			}
+			cursor.addRow(row);
+		}
 		return cursor;
 	}
 
@@ -38,7 +50,8 @@ public class DeviceContacts extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return null;
+		contacts.add(new ContentValues(values));
+		return ContentUris.withAppendedId(uri, contacts.size());
 	}
 
 	@Override

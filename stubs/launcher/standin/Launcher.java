@@ -1,7 +1,7 @@
 /*
  * The start: the host program's part (not the project's code). Robolectric stands in for the
- * TV: this starts the pay-server stand-in, then runs Session, which starts Game and reads what
- * Lua or the TV remote would do from standard input.
+ * TV: this runs Session, which starts the pay-server stand-in and Game and reads what Lua or
+ * the TV remote would do from standard input.
  */
 package standin;
 
@@ -11,7 +11,6 @@ import org.junit.runner.notification.Failure;
 
 public class Launcher {
 	public static void main(String[] args) throws Exception {
-		PayServer.start();
 		Result result = new JUnitCore().run(Session.class);
 		for (Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());

@@ -9,9 +9,13 @@
  *   pick FILE        answers a pending gallery or camera request with that image
  *   start CLASS      opens a screen by intent
  *   edit TITLE       the engine asks for text input (as when Lua opens an edit box)
+ *   contact NAME NUMBER                    adds a contact to the box's address book
+ *   battery LEVEL SCALE                    the box reports its battery (ACTION_BATTERY_CHANGED)
+ *   memory TOTAL AVAIL THRESHOLD LOWFLAG   the box's memory figures, in bytes; LOWFLAG 1 or 0
  *   screen FILE.png  saves what the window in front shows
- * It prints each screen or dialog that comes to the front and each toast; the engine stand-in
- * prints each call_lua. Like the system, it launches the activities that the app starts and
+ * It prints each screen or dialog that comes to the front, each toast, each notification (title
+ * and text), each SMS sent, each URL that a web view is asked to load and each request that
+ * reaches the stand-in servers; the engine stand-in prints each call_lua. Like the system, it launches the activities that the app starts and
  * hands results back to the activity that asked for them.
  */
 package standin;
@@ -19,10 +23,12 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -30,15 +36,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,7 +67,12 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -73,7 +88,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,11 +99,18 @@ public class Session {
 	/** the activities on screen, the front last, each with the request that started it */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
-	private int toasts, notifications;
+	private int toasts;
+	private final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<>());
+	private ShadowSmsManager.TextSmsParams lastSms;
+	private int served;
+	/** the last URL that each web view was asked to load */
+	private final Map<WebView, String> loaded = new WeakHashMap<>();
 	private Dialog shownDialog;
 
 	@Test
 	public void run() throws Exception {
+		// inside the sandbox, so that the transcript sees the requests it serves
+		PayServer.start();
 		// a TV has no touch mode: focus moves with the remote
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -152,6 +176,25 @@ public class Session {
 		case "edit":
 			AppActivity.showEditTextDialog(line.substring(5), "", AppEditBoxDialog.kEditBoxInputModeSingleLine,
 					AppEditBoxDialog.kEditBoxInputFlagSensitive, AppEditBoxDialog.kKeyboardReturnTypeDone, 32);
+			break;
+		case "contact":
+			ContentValues contact = new ContentValues();
+			contact.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, line.substring(8, line.lastIndexOf(' ')));
+			contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, line.substring(line.lastIndexOf(' ') + 1));
+			front().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact);
+			break;
+		case "battery":
+			front().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+					.putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(w[1])).putExtra(BatteryManager.EXTRA_SCALE, Integer.parseInt(w[2])));
+			break;
+		case "memory":
+			String[] m = line.split(" ");
+			ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+			memory.totalMem = Long.parseLong(m[1]);
+			memory.availMem = Long.parseLong(m[2]);
+			memory.threshold = Long.parseLong(m[3]);
+			memory.lowMemory = "1".equals(m[4]);
+			shadowOf((ActivityManager) front().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 			break;
 		case "pick":
 			pick(w[1]);
@@ -221,14 +264,45 @@ public class Session {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 		}
-		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		if (shown.size() > notifications) {
-			System.out.println("notification: " + shown.get(shown.size() - 1).tickerText);
+		for (Notification shown : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (notifications.add(shown)) {
+				System.out.println("notification: " + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+						+ shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
 		}
-		notifications = shown.size();
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (sms != null && sms != lastSms) {
+			System.out.println("sms to " + sms.getDestinationAddress() + ": " + sms.getText());
+		}
+		lastSms = sms;
+		while (served < PayServer.requests.size()) {
+			String request = PayServer.requests.get(served++);
+			System.out.println("server: " + (request.length() > 100 ? request.substring(0, 100) + "…" : request));
+		}
+		pages(front().getWindow().getDecorView());
+		if (shownDialog != null) {
+			pages(shownDialog.getWindow().getDecorView());
+		}
 		if (ShadowToast.shownToastCount() != toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private void pages(View v) {
+		if (v instanceof WebView) {
+			String url = shadowOf((WebView) v).getLastLoadedUrl();
+			ShadowWebView.LoadDataWithBaseURL html = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
+			if (url == null && html != null) {
+				url = html.baseUrl != null ? html.baseUrl : "html " + (html.data.length() > 60 ? html.data.substring(0, 60) + "…" : html.data);
+			}
+			if (url != null && !url.equals(loaded.put((WebView) v, url))) {
+				System.out.println("page: " + url);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				pages(((ViewGroup) v).getChildAt(i));
+			}
 		}
 	}
 
@@ -241,15 +315,17 @@ public class Session {
 	}
 
 	private void launch(Intent intent, ShadowActivity.IntentForResult request) throws ClassNotFoundException {
-		ResolveInfo resolved = intent.getComponent() != null ? null : front().getPackageManager().resolveActivity(intent, 0);
+		// a selector intent goes to the app that its selector names
+		Intent target = intent.getSelector() != null ? intent.getSelector() : intent;
+		ResolveInfo resolved = intent.getComponent() != null ? null : front().getPackageManager().resolveActivity(target, 0);
 		if (resolved != null && resolved.activityInfo.packageName.equals(front().getPackageName())) {
 			intent = new Intent(intent).setClassName(front(), resolved.activityInfo.name);
 		}
 		if (intent.getComponent() != null) {
 			open(intent, request);
 		} else {
-			System.out.println("intent: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
-					+ (intent.getType() != null ? " " + intent.getType() : ""));
+			System.out.println("intent: " + target.getAction() + (target.getCategories() != null ? " " + target.getCategories() : "")
+					+ (intent.getData() != null ? " " + intent.getData() : "") + (intent.getType() != null ? " " + intent.getType() : ""));
 			if (request != null && "com.android.camera.action.CROP".equals(intent.getAction())) {
 				// the system's crop answers at once with the picture it was given, uncropped
 				shadowOf(front()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(intent.getData()));

@@ -16,12 +16,14 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -140,6 +142,12 @@ public class GameScreensTest {
 	@Test
 	public void contactsComeBackToLua() throws Exception {
 		DeviceContacts.install();
+		for (String[] contact : new String[][] { { "张三", "13800000001" }, { "李四", "13800000002" } }) {
+			ContentValues values = new ContentValues();
+			values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, contact[1]);
+			values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, contact[0]);
+			game.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+		}
 		forget("getContacts");
 		call("getContacts");
 		await(() -> result("getContacts") != null);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 
 import com.aiyouxi.pay.CashierActivity;
 import com.coocaa.ccapi.ApiDefData;
@@ -226,7 +227,9 @@ public class PayChannelsTest {
 		assertEquals(XMXPayActivity.class.getName(), cashier.getComponent().getClassName());
 		assertTrue(cashier.getStringExtra("notify_url").startsWith("http://pay.vendor.example/cashier.php?order_id=s"));
 		XMXPayActivity web = Robolectric.buildActivity(XMXPayActivity.class, cashier).setup().get();
-		web.finish();
+		// Back on the cashier, as the remote sends it
+		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		await(() -> !results.isEmpty());
 		assertEquals("[PAY_FAIL]", results.toString());
 		assertTrue(PayServer.requests.stream().anyMatch(r -> r.startsWith("/api/order-status")));
