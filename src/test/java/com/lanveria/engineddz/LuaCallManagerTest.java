@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Looping.await;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -140,6 +141,7 @@ public class LuaCallManagerTest {
 				"GetNetworkActivity", "GetBatteryLevel", "getMemory" };
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 80));
+		boxMemory();
 		for (String method : calls) {
 			forget(method);
 			call(method);
@@ -152,7 +154,17 @@ public class LuaCallManagerTest {
 		assertEquals(1, new JSONObject(result("GetNetworkAvailability")).getInt("state"));
 		assertEquals(1, new JSONObject(result("GetNetworkActivity")).getInt("state"));
 		assertEquals(50, new JSONObject(result("GetBatteryLevel")).getInt("level"));
-		assertTrue(new JSONObject(result("getMemory")).has("availMemory"));
+		assertEquals("{\"availMemory\":1048576,\"totalMemory\":2097152}", result("getMemory"));
+	}
+
+	/** 2 GiB, 1 GiB free, 128 MiB threshold, low */
+	void boxMemory() {
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 2L << 30;
+		memory.availMem = 1L << 30;
+		memory.threshold = 128L << 20;
+		memory.lowMemory = true;
+		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 	}
 
 	@Test
@@ -174,17 +186,19 @@ public class LuaCallManagerTest {
 		assertEquals("0", AppActivity.dict_get_string("TerminalInfoTable", "bluetooth_app"));
 		assertNotNull(AppActivity.dict_get_string("TerminalInfoTable", "mac"));
 		assertTrue(AppActivity.dict_get_string("TerminalInfoTable", "internal_update_path").endsWith("app_apkUpdate/"));
+		boxMemory();
 		String[] keys = { "total_memory", "avail_memory", "is_low_memory", "memory_threshold" };
 		String[] singles = { "getTotalMemoryForLua", "getAvailMemoryForLua", "getIsLowMemoryForLua", "getMemoryThresholdForLua" };
+		String[] values = { "2097152", "1048576", "1", "131072" };
 		for (int i = 0; i < keys.length; i++) {
 			AppActivity.dict_set_string("TerminalInfoTable", keys[i], null);
 			call(singles[i]);
-			assertNotNull(keys[i], AppActivity.dict_get_string("TerminalInfoTable", keys[i]));
+			assertEquals(keys[i], values[i], AppActivity.dict_get_string("TerminalInfoTable", keys[i]));
 			AppActivity.dict_set_string("TerminalInfoTable", keys[i], null);
 		}
 		call("getTotalMemoryInfosForLua");
-		for (String key : keys) {
-			assertNotNull(key, AppActivity.dict_get_string("TerminalInfoTable", key));
+		for (int i = 0; i < keys.length; i++) {
+			assertEquals(keys[i], values[i], AppActivity.dict_get_string("TerminalInfoTable", keys[i]));
 		}
 	}
 
