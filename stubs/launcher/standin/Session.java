@@ -15,8 +15,9 @@
  *   screen FILE.png  saves what the window in front shows
  * It prints each screen or dialog that comes to the front, each toast, each notification (title
  * and text), each SMS sent, each URL that a web view is asked to load and each request that
- * reaches the stand-in servers; the engine stand-in prints each call_lua. Like the system, it launches the activities that the app starts and
- * hands results back to the activity that asked for them.
+ * reaches the stand-in servers; the engine stand-in prints each call_lua. Like the system, it
+ * launches the activities that the app starts and hands results back to the activity that asked
+ * for them.
  */
 package standin;
 
@@ -277,7 +278,7 @@ public class Session {
 		lastSms = sms;
 		while (served < PayServer.requests.size()) {
 			String request = PayServer.requests.get(served++);
-			System.out.println("server: " + (request.length() > 100 ? request.substring(0, 100) + "…" : request));
+			System.out.println("server: " + clip(request, 100));
 		}
 		pages(front().getWindow().getDecorView());
 		if (shownDialog != null) {
@@ -294,7 +295,7 @@ public class Session {
 			String url = shadowOf((WebView) v).getLastLoadedUrl();
 			ShadowWebView.LoadDataWithBaseURL html = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
 			if (url == null && html != null) {
-				url = html.baseUrl != null ? html.baseUrl : "html " + (html.data.length() > 60 ? html.data.substring(0, 60) + "…" : html.data);
+				url = html.baseUrl != null ? html.baseUrl : "html " + clip(html.data, 60);
 			}
 			if (url != null && !url.equals(loaded.put((WebView) v, url))) {
 				System.out.println("page: " + url);
@@ -304,6 +305,10 @@ public class Session {
 				pages(((ViewGroup) v).getChildAt(i));
 			}
 		}
+	}
+
+	private static String clip(String text, int max) {
+		return text.length() > max ? text.substring(0, max) + "…" : text;
 	}
 
 	private static Activity owner(Dialog dialog) {

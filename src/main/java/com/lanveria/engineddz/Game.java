@@ -214,21 +214,11 @@ public class Game extends AppActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final TreeMap<String, Object> map = new TreeMap<String, Object>();
-				String path = "";
-				try {
-					path = new JSONObject(data).getString("path");
-				} catch (JSONException e) {
-					Log.e(TAG, "unzip " + data, e);
-				}
+				TreeMap<String, Object> map = new TreeMap<String, Object>();
+				String path = emptyIfNull(pathOf(data));
 				map.put("path", path);
 				map.put("result", !path.isEmpty() && new ZipUtil().Unzip(path) ? 1 : 0);
-				runOnLuaThread(new Runnable() {
-					@Override
-					public void run() {
-						HandlerManager.getHandlerManager().luaCallEvent(luaEventName, new JsonUtil(map).toString());
-					}
-				});
+				toLua(luaEventName, new JsonUtil(map).toString());
 			}
 		}).start();
 	}

@@ -1,7 +1,8 @@
 package com.lanveria.util;
 
+import com.lanveria.app.file.FileUpload;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.zip.GZIPInputStream;
 
 public class GZIPUtil {
@@ -10,13 +11,6 @@ public class GZIPUtil {
 	 */
 	public static String unzipString(String data, String srcCharset, String outCharset) throws Exception {
 		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data.getBytes(srcCharset)));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toString(outCharset);
+		return new String(FileUpload.readAll(in), outCharset);
 	}
 }
