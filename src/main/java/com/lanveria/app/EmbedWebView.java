@@ -67,6 +67,13 @@ public class EmbedWebView {
 	private String mCDNURL = null;
 
 	/**
+	 * lua打开的地址和当前加载的页面，只有与lua打开的地址同源的页面才能设置CDN
+	 */
+	private volatile String mLuaUrl = null;
+
+	private volatile String mPageUrl = null;
+
+	/**
 	 * 活动素材相关数据库操作
 	 */
 	private ActivityResDao mActivityResDao;
@@ -143,6 +150,12 @@ public class EmbedWebView {
 		} catch (JSONException e) {
 			return;
 		}
+
+		// 再次新建时先移除并销毁之前的webview
+		if (mWebView != null) {
+			delView(null);
+		}
+		mLuaUrl = url;
 
 		// 如果需要在web页面返回游戏（触发返回键）时调用lua逻辑，那么就得重写OnKeyDown的响应事件，其它情况下默认即可
 		mWebView = new WebView(Game.mActivity) {
@@ -238,6 +251,7 @@ public class EmbedWebView {
 
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				mPageUrl = url;
 
 				showLoading();
 				isLoadPageFinished = false;
@@ -387,7 +401,8 @@ public class EmbedWebView {
 
 	public void changeWebViewPosAndSize(int x, int y, int width, int height) {
 
-		mInnerLayout.setPadding(x, y, 0, 0);
+		mInnerLayout.setPadding(x, y, mScreenWidth - width - x,
+				height == -1 ? 0 : mScreenHeight - height - y);
 	}
 
 	public static void setLayerType(WebView webView) {
@@ -449,6 +464,7 @@ public class EmbedWebView {
 		}
 
 		if (mWebView != null) {
+			mLuaUrl = url;
 			mWebView.setVisibility(View.VISIBLE);
 			mWebView.loadUrl(url);
 		}
@@ -472,10 +488,11 @@ public class EmbedWebView {
 		} else {
 			flag = false;
 		}
+		final boolean wentBack = flag;
 		Game.mActivity.runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
-				if (!flag) {
+				if (!wentBack) {
 					TreeMap<String, Object> luaParamMap = new TreeMap<String, Object>();
 					luaParamMap.put("State", 0);
 					JsonUtil json = new JsonUtil(luaParamMap);
@@ -538,7 +555,19 @@ public class EmbedWebView {
 		@JavascriptInterface
 		public void init(String url) {
 
-			mCDNURL = url;
+			if (isSameOrigin(mPageUrl, mLuaUrl)) {
+				mCDNURL = url;
+			}
+		}
+	}
+
+	private static boolean isSameOrigin(String url, String other) {
+		try {
+			URL a = new URL(url), b = new URL(other);
+			return a.getProtocol().equals(b.getProtocol())
+					&& a.getAuthority().equals(b.getAuthority());
+		} catch (Exception e) {
+			return false;
 		}
 	}
 
@@ -606,7 +635,10 @@ public class EmbedWebView {
 
 	private void callActJSRenderMethod(String param) {
 		if (mWebView != null && mWebView.getVisibility() == View.VISIBLE) {
-			mWebView.loadUrl(JS_CALLBACK_METHOD_PRE + param
+			// 转义成js字符串内容，%也转义，以免被当作url编码解开
+			String quoted = JSONObject.quote(param);
+			mWebView.loadUrl(JS_CALLBACK_METHOD_PRE
+					+ quoted.substring(1, quoted.length() - 1).replace("'", "\\'").replace("%", "\\x25")
 					+ JS_CALLBACK_METHOD_POST);
 		}
 	}

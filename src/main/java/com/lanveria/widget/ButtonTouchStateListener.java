@@ -207,8 +207,8 @@ public class ButtonTouchStateListener implements View.OnTouchListener
 	}
 	
 	/**
-	 * Only the top compound drawable (index 1: left, top, right, bottom) is dimmed; no mutate() is
-	 * done here, so the filter reaches shared drawable state.
+	 * Only the top compound drawable (index 1: left, top, right, bottom) is dimmed; it is mutated
+	 * first, so the filter does not reach other views that share its state.
 	 */
 	private void isTextView(TextView tv,MotionEvent event){
 		Drawable drawable=tv.getCompoundDrawables()[1];
@@ -221,7 +221,7 @@ public class ButtonTouchStateListener implements View.OnTouchListener
 			tv.setTextColor(Color.argb(100, Color.red(tx_color), Color.green(tx_color), Color.blue(tx_color)));
 			flg_color=false;
 			if(drawable!=null){
-				drawable.setColorFilter(Color.argb(100, 0, 0,0), PorterDuff.Mode.DST_IN);
+				drawable.mutate().setColorFilter(Color.argb(100, 0, 0,0), PorterDuff.Mode.DST_IN);
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
@@ -305,9 +305,9 @@ public class ButtonTouchStateListener implements View.OnTouchListener
 				}
 				iv.setImageDrawable(drawable);
 			}
-			// getDrawable() is read a second time, so the image drawable is filtered twice and the
-			// background is never touched here.
-			Drawable d = iv.getDrawable();
+			// The background is greyed or restored with the image, as for an ImageButton, which
+			// is an ImageView and so takes this branch.
+			Drawable d = iv.getBackground();
 			if(d!=null){
 				d.mutate();
 				if(black){
@@ -315,7 +315,7 @@ public class ButtonTouchStateListener implements View.OnTouchListener
 				}else{
 					d.clearColorFilter();
 				}
-				iv.setImageDrawable(d);
+				iv.setBackgroundDrawable(d);
 			}
 		}else if(view instanceof ImageButton){
 			ImageButton ib = (ImageButton) view;

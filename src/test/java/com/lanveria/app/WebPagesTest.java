@@ -99,6 +99,9 @@ public class WebPagesTest {
 		param("SetWebViewUrl", "{\"url\":\"http://localhost:8089/act2.html\"}");
 		call("SetWebViewUrl");
 		assertEquals("http://localhost:8089/act2.html", shadowOf(web).getLastLoadedUrl());
+		EmbedWebView.getInstance().changeWebViewPosAndSize(30, 40, 200, 100);
+		assertEquals(display.getWidth() - 200 - 30, inner.getPaddingRight());
+		assertEquals(display.getHeight() - 100 - 40, inner.getPaddingBottom());
 
 		forget("GoBackWebViewUrl");
 		call("GoBackWebView");
@@ -107,6 +110,9 @@ public class WebPagesTest {
 		param("callActJSRenderMethodByLua", "{\"param\":\"{rank:1}\"}");
 		call("callActJSRenderMethodByLua");
 		assertEquals("javascript:BOY.svrResponse('{rank:1}')", shadowOf(web).getLastLoadedUrl());
+		param("callActJSRenderMethodByLua", "{\"param\":\"{\\\"nick\\\":\\\"O'Neil\\\"}\"}");
+		call("callActJSRenderMethodByLua");
+		assertEquals("javascript:BOY.svrResponse('{\\\"nick\\\":\\\"O\\'Neil\\\"}')", shadowOf(web).getLastLoadedUrl());
 
 		call("DelView");
 		assertNull(embedded());
@@ -135,8 +141,9 @@ public class WebPagesTest {
 		call("NewWebView");
 		WebView web = embedded();
 		Object actWorker = shadowOf(web).getJavascriptInterface("ActWorker");
-		actWorker.getClass().getMethod("init", String.class).invoke(actWorker, "http://localhost:8089/");
 		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, "http://localhost:8089/act.html", null);
+		actWorker.getClass().getMethod("init", String.class).invoke(actWorker, "http://localhost:8089/");
 		ActivityResDao dao = new ActivityResDao(game);
 
 		PayServer.put("banner.png", new byte[] { 1, 2, 3 });
@@ -152,6 +159,12 @@ public class WebPagesTest {
 
 		assertNull(client.shouldInterceptRequest(web, "http://localhost:8089/missing.png?FRONTVER=1"));
 		assertNull(dao.selectData("missing.png"));
+
+		// a page on another site, reached from Lua's page, sets no CDN of its own
+		client.onPageStarted(web, "http://127.0.0.1:8089/other.html", null);
+		actWorker.getClass().getMethod("init", String.class).invoke(actWorker, "http://127.0.0.1:8089/");
+		assertNull(client.shouldInterceptRequest(web, "http://127.0.0.1:8089/banner.png?FRONTVER=4"));
+		assertEquals(2, dao.selectData("banner.png").getVersion());
 	}
 
 	@Test

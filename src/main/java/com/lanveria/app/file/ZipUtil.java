@@ -30,10 +30,9 @@ public class ZipUtil {
        if (index != -1) {
            String paths = zipPath.substring(0,index);
            paths += "/";
-           try {  
-               FileInputStream fis = new FileInputStream(zipPath);  
-               ZipInputStream zis = new ZipInputStream(new BufferedInputStream(  
-                       fis));  
+           try (FileInputStream fis = new FileInputStream(zipPath);
+                   ZipInputStream zis = new ZipInputStream(new BufferedInputStream(
+                       fis))) {
                BufferedOutputStream dest = null;  
                ZipEntry entry;  
                byte data[];
@@ -66,16 +65,19 @@ public class ZipUtil {
                        dest = new BufferedOutputStream(fos, BUFFER);  
                        // read returns -1 at the end of the current entry, not the whole archive,
                        // so each file gets only its own bytes.
-                       while ((count = zis.read(data, 0, BUFFER)) != -1) {  
-                           dest.write(data, 0, count);  
-                       }  
-                       dest.flush();  
-                       dest.close();  
+                       try {
+                           while ((count = zis.read(data, 0, BUFFER)) != -1) {  
+                               dest.write(data, 0, count);  
+                           }  
+                           dest.flush();  
+                       } finally {
+                           dest.close();  
+                       }
                    }
                }  
                zis.close();  
            } catch (FileNotFoundException e) {  
-               // Any open or read failure returns false without closing the streams, and files
+               // Any open or read failure returns false after closing the streams, and files
                // already written are kept.
                return false;
            } catch (IOException e) {  
@@ -93,12 +95,11 @@ public class ZipUtil {
      */
     public String zipFile(String resFilePath, String zipFilePath) {
         File resFile = new File(resFilePath);
-        try {
-            FileInputStream fis = new FileInputStream(resFile);
+        try (FileInputStream fis = new FileInputStream(resFile);
+                FileOutputStream fos = new FileOutputStream(zipFilePath)) {
             BufferedInputStream bis = new BufferedInputStream(fis);
             byte[] buf = new byte[1024];
             int len;
-            FileOutputStream fos = new FileOutputStream(zipFilePath);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             ZipOutputStream zos = new ZipOutputStream(bos);
             ZipEntry ze = new ZipEntry(resFile.getName());

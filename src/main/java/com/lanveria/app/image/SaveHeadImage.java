@@ -45,8 +45,7 @@ public class SaveHeadImage {
 	private String token="";
 	private String imagePath="";
 	/**
-	 * Static, so the last result is shared across instances and carries over when a later save
-	 * takes neither path.
+	 * Reset at the start of each save, so a result that saves nothing reports failure.
 	 */
 	private static boolean savesucess = false;
 	private Game activity;
@@ -86,6 +85,14 @@ public class SaveHeadImage {
 	 * 从图库文件获取照片
 	 */
 	public void doPickPhotoFromGallery(String url) {
+		try {
+			JSONObject jsonResult = new JSONObject(url);
+			this.url = jsonResult.getString("url");
+			this.mid = jsonResult.getString("mid");
+			this.token = jsonResult.getString("token");
+			this.imagePath = jsonResult.getString("imagePath");
+		} catch (JSONException e1) {
+		}
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -174,6 +181,7 @@ public class SaveHeadImage {
 		// A fresh name without an extension; the ".png" suffix is appended wherever the saved path
 		// is rebuilt.
 		imageName = dateFormat.format(new Date());
+		savesucess = false;
 		
 		Bitmap bBmp = (Bitmap) data.getParcelableExtra("data");
 		//直接拍照获取bitmap
@@ -238,7 +246,7 @@ public class SaveHeadImage {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = null;
 			try {
-				cursor = activity.managedQuery(uri, filePathColumn, null, null,null);
+				cursor = activity.getContentResolver().query(uri, filePathColumn, null, null,null);
 				if (cursor == null) {
 					path = uri.toString();
 					path = path.replace("file://", "");

@@ -81,6 +81,7 @@ public class SaveImage {
 		
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
 		imageName = dateFormat.format(new Date());
+		savesucess = false;
 		
 		Bitmap bBmp = (Bitmap) data.getParcelableExtra("data");
 		if (bBmp != null) {
@@ -115,8 +116,7 @@ public class SaveImage {
 				}
 			}
 		}
-		// savesucess is static and not reset per call, so a result with neither data nor Uri
-		// repeats the previous outcome.
+		// savesucess is reset above, so a result that saves nothing reports failure.
 		if (savesucess) {
 			final String saveimage =imagePath+imageName+".png";
 			activity.runOnLuaThread(new Runnable() {
@@ -149,7 +149,7 @@ public class SaveImage {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = null;
 			try {
-				cursor = activity.managedQuery(uri, filePathColumn, null, null,null);
+				cursor = activity.getContentResolver().query(uri, filePathColumn, null, null,null);
 				if (cursor == null) {
 					path = uri.toString();
 					path = path.replace("file://", "");

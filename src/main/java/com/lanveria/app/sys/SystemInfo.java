@@ -196,9 +196,11 @@ public class SystemInfo {
 	private static String getDeviceWlan() {
 		String mac = null;
 		String cmd = "cat /sys/class/net/wlan0/address ";
+		Process process = null;
 		try {
+			process = Runtime.getRuntime().exec(cmd);
 			LineNumberReader in = new LineNumberReader(new InputStreamReader(
-					Runtime.getRuntime().exec(cmd).getInputStream()));
+					process.getInputStream()));
 
 			mac = in.readLine();
 			if (mac != null) {
@@ -206,6 +208,11 @@ public class SystemInfo {
 			}
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "wlan0 error", e);
+		} finally {
+			// destroy also closes the process streams
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		return mac;
@@ -283,9 +290,11 @@ public class SystemInfo {
 	private static String getDeviceEth0() {
 		String mac = null;
 		String cmd = "cat /sys/class/net/eth0/address ";
+		Process process = null;
 		try {
+			process = Runtime.getRuntime().exec(cmd);
 			LineNumberReader in = new LineNumberReader(new InputStreamReader(
-					Runtime.getRuntime().exec(cmd).getInputStream()));
+					process.getInputStream()));
 
 			mac = in.readLine();
 			if (mac != null) {
@@ -293,6 +302,11 @@ public class SystemInfo {
 			}
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Read eth0 error", e);
+		} finally {
+			// destroy also closes the process streams
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		return mac;
@@ -469,13 +483,15 @@ public class SystemInfo {
 
 	/**
 	 * Builds one command string, so a path containing spaces is split into separate arguments by
-	 * exec. The process is started but not waited for.
+	 * exec. It waits for the process to end, then releases it.
 	 */
 	public static void chmod(String permission, String path) {
 		try {
 			String command = "chmod " + permission + " " + path;
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Process process = runtime.exec(command);
+			process.waitFor();
+			process.destroy();
 		} catch (Exception ignore) {
 		}
 	}

@@ -421,6 +421,8 @@ public class ActivityWebViewUtil {
 				} catch (IOException e) {
 				}
 			}
+			// releases the connection, also when the response was not read
+			httpClient.getConnectionManager().shutdown();
 		}
 		return true;
 	}

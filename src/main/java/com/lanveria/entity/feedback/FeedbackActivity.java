@@ -46,7 +46,8 @@ import com.lanveria.entity.statistics.Umeng;
 import com.lanveria.made.APNUtil;
 import com.lanveria.util.JsonUtil;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -403,6 +404,10 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		// Unregistered here so the static broadcast path stops calling into this finished
 		// activity.
 		LocalBroadcastUtil.unregisterReceiver(mReceiver);
+		if (minstance == this) {
+			minstance = null;
+			mlistAdapter = null;
+		}
 		super.onDestroy();
 	}
 
@@ -535,11 +540,16 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			Uri uri = data.getData();
 			ContentResolver cr = getContentResolver();
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
-				mgridData.add(bitmap);
-				mgridAdapter.setData(mgridData);
-				mgridAdapter.notifyDataSetChanged();
-			} catch (FileNotFoundException e) {
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+				// 不是图片时不加入
+				if (bitmap != null) {
+					mgridData.add(bitmap);
+					mgridAdapter.setData(mgridData);
+					mgridAdapter.notifyDataSetChanged();
+				}
+			} catch (IOException e) {
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -704,7 +714,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		}
 		// Adds one divider between each pair of rows. For example, 3 rows of 60 px with 2 px
 		// dividers give 180 + 2 × 2 = 184.
-		totalHeight += listView.getDividerHeight() * (listView.getCount() - 1);
+		totalHeight += listView.getDividerHeight() * Math.max(listView.getCount() - 1, 0);
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight;
 		listView.setLayoutParams(params);

@@ -87,8 +87,11 @@ public class ImagesTest {
 		call("DownloadHeadImage");
 		await(() -> result("DownloadHeadImage") != null);
 		assertEquals("{\"Name\":\"head7.png\"}", result("DownloadHeadImage"));
-		assertEquals(dir + "head7.png",
-				game.getSharedPreferences("lastest_image", Context.MODE_PRIVATE).getString("lastest_image0", null));
+		assertEquals(dir + "head7.png", latestImage());
+	}
+
+	String latestImage() {
+		return game.getSharedPreferences("lastest_image", Context.MODE_PRIVATE).getString("lastest_image0", null);
 	}
 
 	@Test
@@ -106,6 +109,14 @@ public class ImagesTest {
 		await(() -> result("UploadImage") != null);
 		String name = new JSONObject(result("UploadImage")).getString("Name");
 		assertTrue(new File(game.getImagePath() + name).isFile());
+
+		// a later pick that brings no picture is a failure
+		forget("UploadImage");
+		call("UploadImage");
+		gallery = shadowOf(game).getNextStartedActivityForResult();
+		shadowOf(game).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent());
+		await(() -> AppActivity.dict_get_string("UploadImage", "CallResult") != null);
+		assertNull(result("UploadImage"));
 	}
 
 	@Test
@@ -137,7 +148,7 @@ public class ImagesTest {
 	@Test
 	public void uploadHeadImageTakesCropsSavesAndPostsItWithMidAndToken() throws Exception {
 		int before = PayServer.requests.size();
-		takePhotoAndCrop("http://localhost:8089/head");
+		ShadowActivity.IntentForResult crop = takePhotoAndCrop("http://localhost:8089/head");
 		await(() -> result("UploadHeadImage") != null);
 		JSONObject answer = new JSONObject(result("UploadHeadImage"));
 		assertEquals(0, answer.getInt("code"));
@@ -145,6 +156,15 @@ public class ImagesTest {
 				.filter(r -> r.startsWith("upload")).findFirst().get();
 		assertTrue(uploaded, uploaded.contains("mid=1001") && uploaded.contains("token=tk"));
 		assertTrue(answer.getString("url").endsWith(uploaded.split(" ")[1]));
+
+		// a later crop that brings no picture is a failure, and keeps the saved picture
+		forget("UploadHeadImage");
+		String saved = latestImage();
+		shadowOf(game).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		await(() -> AppActivity.dict_get_string("UploadHeadImage", "CallResult") != null);
+		assertNull(result("UploadHeadImage"));
+		assertEquals(saved, latestImage());
+		assertTrue(new File(saved).isFile());
 	}
 
 	@Test
