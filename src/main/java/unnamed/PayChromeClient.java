@@ -32,8 +32,8 @@ public final class PayChromeClient extends WebChromeClient {
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin,
             GeolocationPermissions.Callback callback) {
-        // callback:接收或拒绝许可
-        callback.invoke(origin, true, false);
+        // callback:接收或拒绝许可，未经用户同意不给定位
+        callback.invoke(origin, false, false);
 
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
@@ -84,24 +84,29 @@ public final class PayChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message,
             JsResult result) {
+        // 不弹对话框，但要给出结果，否则页面的js一直等待
+        result.confirm();
         return true;
     }
 
     @Override
     public boolean onJsBeforeUnload(WebView view, String url, String message,
             JsResult result) {
+        result.confirm();
         return true;
     }
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message,
             JsResult result) {
+        result.cancel();
         return true;
     }
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message,
             String defaultValue, JsPromptResult result) {
+        result.cancel();
         return true;
     }
 

@@ -118,6 +118,8 @@ public final class PayRequestTask extends AsyncTask<Void, Integer, Void> {
                 }
             }
         }
+        // 关闭连接，未读完的响应也一并释放
+        httpclient.getConnectionManager().shutdown();
         if (!TextUtils.isEmpty(builder.toString())) {
 			boolean markErr = false;
             try {

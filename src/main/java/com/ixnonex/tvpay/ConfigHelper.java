@@ -153,7 +153,8 @@ public class ConfigHelper {
 			Log.e(DEBUG_TAG, "Please configure Paychannel correctly");
 		} else {
 			PayManager pm = getPayManager();
-			isAccountSystemEnable = pm.hasAccountSystem();
+			// alipay, wechat and other have no PayManager
+			isAccountSystemEnable = pm != null && pm.hasAccountSystem();
 		}
 		return isAccountSystemEnable;
 	}

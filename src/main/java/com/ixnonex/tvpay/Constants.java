@@ -50,7 +50,7 @@ public class Constants {
 		HUAWEI("华为", "huawei"),
 		HIMEDIA("海美迪", "himedia"),
 		MELE("迈乐", "mele"),
-		LETV("小米", "xiaomi");
+		LETV("乐视", "letv");
 		
 		public final String readableName;
 		public final String[] keywords;
@@ -85,7 +85,7 @@ public class Constants {
 		}
 
 		public static BigDecimal getDebugPrice() {
-			return new BigDecimal(0.01);
+			return new BigDecimal("0.01");
 		}
 
 		public static ProductItem valueOf(int id) {

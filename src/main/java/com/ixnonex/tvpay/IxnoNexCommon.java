@@ -163,7 +163,9 @@ public final class IxnoNexCommon {
             inst.payChannel = null;
             inst = null;
         }
-        ConfigHelper.getPayManager().exit(context.getApplicationContext());
+        PayManager payerManager = ConfigHelper.getPayManager();
+        if (payerManager != null)
+            payerManager.exit(context.getApplicationContext());
     }
 
     /**
@@ -285,13 +287,13 @@ public final class IxnoNexCommon {
                 org.json.JSONObject obj = new org.json.JSONObject(response);
                 int code = obj.getInt("code");
                 if (code == 0) {
-                    inited = true;
                     org.json.JSONObject data = obj.getJSONObject("data");
                     double money = data.getDouble("balance");
                     // valueOf uses the double's shortest string form: 12.3 stays 12.3 rather than
                     // the long binary expansion new BigDecimal(12.3) gives.
                     BigDecimal decMoney = BigDecimal.valueOf(money);
                     Boolean isGuest = data.getBoolean("guest");
+                    inited = true;
                     user.setBalance(decMoney);
                     user.setIsGuest(isGuest);
 
@@ -460,7 +462,8 @@ public final class IxnoNexCommon {
             lastCallDepositTime = time;
 
             PayManager payerManager = ConfigHelper.getPayManager();
-            payerManager.jumpToChargePage(curActivity);
+            if (payerManager != null)
+                payerManager.jumpToChargePage(curActivity);
         }
     }
 

@@ -11,7 +11,9 @@ public class OnlineApplication extends Application {
 		boolean hasPayChannel = ConfigHelper.parseChannel(getApplicationContext());
 		if (hasPayChannel) {
 			PayManager payManager = ConfigHelper.getPayManager();
-			payManager.initOnStart(this);
+			if (payManager != null) {
+				payManager.initOnStart(this);
+			}
 		}
 	}
 

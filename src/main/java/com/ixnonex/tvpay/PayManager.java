@@ -99,6 +99,7 @@ public abstract class PayManager
     public void jumpToChargePage(Context context)
     {
         Intent intent = new Intent(context, getChargePage());
+        fillArguments(intent);
         context.startActivity(intent);
     }
 
@@ -237,7 +238,7 @@ public abstract class PayManager
         if (notifyUrl == null)
         {
             Log.e("TVPAY_SDK",
-                    String.format("notifyServer error: unknown pay channel", payChannel));
+                    String.format("notifyServer error: unknown pay channel %s", payChannel));
             return;
         }
         notifyServer(notifyUrl, transactionId, orderNumber, 0);

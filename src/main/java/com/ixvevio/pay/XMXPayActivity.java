@@ -64,7 +64,7 @@ public class XMXPayActivity extends Activity {
 		FrameLayout framelayout = new FrameLayout(this);
 		webView = new WebView(this);
 		framelayout.addView(webView);
-		mProgress = new ProgressBar(this, null, android.R.style.Widget_ProgressBar_Large);
+		mProgress = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
 		
@@ -106,6 +106,15 @@ public class XMXPayActivity extends Activity {
 		setContentView(framelayout);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(backRunnable);
+		if (webView != null) {
+			webView.destroy();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onResume() {
 		if(!TextUtils.isEmpty(notifyUrl)) {

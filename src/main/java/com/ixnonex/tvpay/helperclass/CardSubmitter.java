@@ -87,11 +87,12 @@ public class CardSubmitter extends AsyncTask<String, String, Boolean> {
 			}
 			fields.add(new BasicNameValuePair("token", token));
 
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
 				// 设置请求参数
 				httpRequest.setEntity(new UrlEncodedFormEntity(fields, "UTF-8"));
 				// 取得HTTP response,发送请求
-				HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				// Only status 200 publishes the body. Other statuses publish "fail" with an empty
 				// string.
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -119,6 +120,9 @@ public class CardSubmitter extends AsyncTask<String, String, Boolean> {
 				// 返回给调度者消息
 				publishProgress(new String[] {"fail", ""});
 				return false;
+			} finally {
+				// 关闭连接，未读完的响应也一并释放
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 		}

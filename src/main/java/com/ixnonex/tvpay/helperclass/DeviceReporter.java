@@ -73,11 +73,12 @@ public class DeviceReporter extends AsyncTask<IxnoNexCommon, String, Boolean> {
 			}
 			params.add(new BasicNameValuePair("token",token));
 
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
 				// 设置请求参数
 				httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				// 取得HTTP response,发送请求
-				HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				// A non-200 status publishes "fail" with an empty body, and exceptions do the same
 				// but return false.
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -105,6 +106,9 @@ public class DeviceReporter extends AsyncTask<IxnoNexCommon, String, Boolean> {
 				// 返回给调度者消息
 				publishProgress(new String[] {"fail", ""});
 				return false;
+			} finally {
+				// 关闭连接，未读完的响应也一并释放
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		// A URL that is not http or https skips the report entirely, and the callback never fires.

@@ -66,11 +66,12 @@ public class PullBalance extends AsyncTask<IxnoNexCommon, String, Boolean> {
 			}
 			params.add(new BasicNameValuePair("token",token));
 
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
 				// 设置请求参数
 				httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				// 取得HTTP response,发送请求
-				HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				// Status 200 publishes the body with "ok". Anything else publishes "fail" with an
 				// empty string.
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -98,6 +99,9 @@ public class PullBalance extends AsyncTask<IxnoNexCommon, String, Boolean> {
 				// 返回给调度者消息
 				publishProgress(new String[] {"fail", ""});
 				return false;
+			} finally {
+				// 关闭连接，未读完的响应也一并释放
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		// The return value is unused. A non-network URL means onPullBalanceCompleted is never

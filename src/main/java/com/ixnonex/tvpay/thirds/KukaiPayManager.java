@@ -61,6 +61,9 @@ public class KukaiPayManager extends PayManager {
 		} catch (Exception e) {
 			Log.e("IXNONEX_SDK", "Start kukai pay failed", e);
 			Toast.makeText(activity, "对不起,无法启动支付界面", Toast.LENGTH_SHORT).show();
+			if (listener != null) {
+				listener.onPayFailed(Constants.PayStatusCode.PAY_FAIL);
+			}
 		}
 
 	}

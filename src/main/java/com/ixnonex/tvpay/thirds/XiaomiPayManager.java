@@ -179,6 +179,10 @@ public class XiaomiPayManager extends AccountPayManager
         catch (Exception e)
         {
             Log.e("IXNONEX_SDK", "Pay error", e);
+            if (listener != null)
+            {
+                listener.onPayFailed(Constants.PayStatusCode.PAY_FAIL);
+            }
         }
     }
 
@@ -247,6 +251,9 @@ public class XiaomiPayManager extends AccountPayManager
                                 break;
                             case -102:
                                 listener.onPayFailed(Constants.PayStatusCode.PAY_NOT_LOGIN);
+                                break;
+                            default:
+                                listener.onPayFailed(Constants.PayStatusCode.PAY_FAIL);
                                 break;
                         }
                     }

@@ -1,6 +1,7 @@
 package com.ixnonex.tvpay.thirds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 
 import com.aiyouxi.pay.CashierActivity;
 import com.coocaa.ccapi.ApiDefData;
@@ -149,7 +152,7 @@ public class PayChannelsTest {
 			mapping.finishPayProcess(code);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[success, PAY_CANCEL, PAY_CANCEL, PAY_FAIL, PAY_EXECUTED, PAY_NOT_LOGIN]", results.toString());
+		assertEquals("[success, PAY_CANCEL, PAY_CANCEL, PAY_FAIL, PAY_EXECUTED, PAY_NOT_LOGIN, PAY_FAIL]", results.toString());
 	}
 
 	@Test
@@ -227,6 +230,15 @@ public class PayChannelsTest {
 		assertEquals(XMXPayActivity.class.getName(), cashier.getComponent().getClassName());
 		assertTrue(cashier.getStringExtra("notify_url").startsWith("http://pay.vendor.example/cashier.php?order_id=s"));
 		XMXPayActivity web = Robolectric.buildActivity(XMXPayActivity.class, cashier).setup().get();
+		// the page's alert and confirm are answered without a dialog, and it gets no location
+		List<Boolean> answers = new ArrayList<>();
+		WebChromeClient chrome = shadowOf(XMXPayActivity.getWebView(web)).getWebChromeClient();
+		JsResult confirm = new JsResult(r -> answers.add(r.getResult()));
+		chrome.onJsAlert(null, "", "", new JsResult(r -> answers.add(r.getResult())));
+		chrome.onJsConfirm(null, "", "", confirm);
+		chrome.onGeolocationPermissionsShowPrompt("http://pay.vendor.example", (origin, allow, retain) -> answers.add(allow));
+		assertEquals("[true, false]", answers.toString());
+		assertTrue(shadowOf(confirm).wasCancelled());
 		// Back on the cashier, as the remote sends it
 		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -307,6 +319,12 @@ public class PayChannelsTest {
 		payAndAwait(order);
 		assertEquals("[PAY_FAIL]", results.toString());
 		assertTrue(ShadowLog.getLogsForTag("AtetPay").get(0).msg.contains("payPoint=atet-test-point"));
+	}
+
+	@Test
+	public void aChannelWithoutAPayManagerHasNoAccountSystem() {
+		channel("alipay");
+		assertFalse(ConfigHelper.hasAccountSystem(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test(expected = RuntimeException.class)
