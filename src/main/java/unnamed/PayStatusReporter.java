@@ -6,6 +6,7 @@ import android.util.Log;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
@@ -58,11 +59,12 @@ public final class PayStatusReporter extends AsyncTask<Void, Integer, Void> {
     }
 
     private int query(String body) {
+        HttpClient client = PayHttpUtil.createHttpClient();
         try {
             HttpPost httppost = new HttpPost(statusUrl);
             httppost.addHeader("Content-Type", "application/x-www-form-urlencoded");
             httppost.setEntity(new StringEntity(body));
-            HttpResponse response = PayHttpUtil.createHttpClient().execute(httppost);
+            HttpResponse response = client.execute(httppost);
             if (response.getStatusLine().getStatusCode() != 200) {
                 return 4;
             }
@@ -75,6 +77,8 @@ public final class PayStatusReporter extends AsyncTask<Void, Integer, Void> {
         } catch (Exception e) {
             Log.e(logTag, "query " + orderId, e);
             return 4;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -76,11 +76,12 @@ public class PayRequestor extends AsyncTask<String, String, Boolean> {
 			}
 			params.add(new BasicNameValuePair("token",token));
 
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
 				// 设置请求参数
 				httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				// 取得HTTP response,发送请求
-				HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				// Only 200 is treated as success. The body is passed through unparsed.
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					// 取得返回的字符串
@@ -107,6 +108,9 @@ public class PayRequestor extends AsyncTask<String, String, Boolean> {
 				// 返回给调度者消息
 				publishProgress(new String[]{"fail", ""});
 				return false;
+			} finally {
+				// 关闭连接，未读完的响应也一并释放
+				httpClient.getConnectionManager().shutdown();
 			}
 
 		}

@@ -57,10 +57,15 @@ public class Requester {
 	}
 
 	private static String execute(HttpUriRequest request) throws Exception {
-		HttpResponse httpResponse = new DefaultHttpClient().execute(request);
-		if (httpResponse.getStatusLine().getStatusCode() != 200) {
-			return null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		try {
+			HttpResponse httpResponse = httpClient.execute(request);
+			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				return null;
+			}
+			return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 	}
 }
