@@ -245,7 +245,7 @@ public class LuaCallManager {
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("newApkPath", newApkPath);
-		msg.what = 1240;
+		msg.what = HandlerManager.HANDLER_INSTALL_NWE_APK;
 		msg.setData(bundle);
 		Game.getGameHandler().sendMessage(msg);
 	}
@@ -284,28 +284,28 @@ public class LuaCallManager {
 	 * 获取手机机器码
 	 */
 	protected void getMachineId() {
-		HandlerManager.getHandlerManager().handler(519, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.SYS_MACHINE_ID, "", "");
 	}
 
 	/**
 	 * 申请测试SIM以及申请操作
 	 */
 	protected void sendSmsByRegister() {
-		sendMessage("sendSmsByRegister", 520);
+		sendMessage("sendSmsByRegister", HandlerManager.SMS_REGISTER);
 	}
 
 	/**
 	 * 获取短信码
 	 */
 	protected void sendSmsByGetNewPW() {
-		HandlerManager.getHandlerManager().handler(521, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.SMS_GET_PW, "", "");
 	}
 
 	/**
 	 * 获取手机信息
 	 */
 	protected void getPhoneInfo() {
-		HandlerManager.getHandlerManager().handler(522, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.SYS_PHONE_INFO, "", "");
 	}
 
 	/** 
@@ -317,7 +317,7 @@ public class LuaCallManager {
 		// Only these three keys are taken from the DownloadImage parameter. Other fields are not
 		// forwarded.
 		String[] keys =  {"Url","Name","Path"};
-		sendMessage("DownloadImage", 811, keys);
+		sendMessage("DownloadImage", HandlerManager.HANDLER_DOWNLOAD_IMAGE, keys);
 	}
 
 	/**
@@ -325,7 +325,7 @@ public class LuaCallManager {
 	 * @param {"mid":利用mid下载头像,"token":利用用token下载头像,}
 	 */
 	protected void DownloadHeadImage() {
-		sendMessage("DownloadHeadImage", 812);
+		sendMessage("DownloadHeadImage", HandlerManager.HANDLER_DOWNLOAD_HEAD);
 	}
 
 	/**
@@ -334,56 +334,56 @@ public class LuaCallManager {
 	 */
 	protected void UploadImage() {
 		String[] keys = {"mid","token"};
-		sendMessage("UploadImage", 810, keys);
+		sendMessage("UploadImage", HandlerManager.HANDLER_SAVE_IMAGE, keys);
 	}
 
 	/**
 	 * 上传好友头像接口 json{"url":图片的URL,"imgpath":图片的本地路径,} 将头像上传到平台并设置为自己的头像。
 	 */
 	protected void UploadHeadImage() {
-		sendMessage("UploadHeadImage", 813);
+		sendMessage("UploadHeadImage", HandlerManager.HANDLER_SAVE_HEAD);
 	}
 	
 	/**
 	 * 预加载声音接口
 	 */
 	protected void preloadSound() {
-		sendMessage("preloadSound", 1010);
+		sendMessage("preloadSound", HandlerManager.HANDLER_PRELOAD_SOUND);
 	}
 
 	/**
 	 * 判断网络是否可用
 	 */
 	protected void GetNetworkAvailability() {
-		HandlerManager.getHandlerManager().handler(512, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.GET_NETWORK_AVAILABILITY, "", "");
 	}
 
 	/**
 	 * 判断网络是否连接
 	 */
 	protected void GetNetworkActivity() {
-		HandlerManager.getHandlerManager().handler(513, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.GET_NETWORK_ACTIVITY, "", "");
 	}
 
 	/**
 	 * 显示loading界面
 	 */
 	protected void ShowLoadingScene() {
-		sendMessage("showProgressDialog", 515);
+		sendMessage("showProgressDialog", HandlerManager.HANDLER_SHOW_LOADING_DIALOG);
 	}
 
 	/**
 	 * 隐藏loading界面
 	 */
 	protected void HideLoadingScene() {
-		sendMessage("closeProgressDialog", 516);
+		sendMessage("closeProgressDialog", HandlerManager.HANDLER_CLOSE_LOADING_DIALOG);
 	}
 	
 	/**
 	 * 让android手机震动
 	 */
 	protected void DeviceShake() {
-		HandlerManager.getHandlerManager().handler(1112, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_DEVICE_SHAKE, "", "");
 	}
 
 	/** 
@@ -392,7 +392,7 @@ public class LuaCallManager {
 	 * @param {"url":"http:\/\/xxxxxx","json":"ddz_role_updatemessage.json","tittle":"本次更新","bool":"true", "key":"ddzmessage"}
 	 */
 	protected void downloadFile() {
-		sendMessage("downloadFile", 1218);
+		sendMessage("downloadFile", HandlerManager.HANDLER_DOWNLOAD_FILE);
 	}
 	
 	/**
@@ -403,7 +403,7 @@ public class LuaCallManager {
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("tips", tips);
-		msg.what = 1221;
+		msg.what = HandlerManager.HANDLER_SHOW_LOAD_FILE_DIALOG;
 		msg.setData(bundle);
 		Game.getGameHandler().sendMessage(msg);
 	}
@@ -412,7 +412,7 @@ public class LuaCallManager {
 	 */
 	protected void closeDownloadFileDialog() {
 		Message msg = new Message();
-		msg.what = 1222;
+		msg.what = HandlerManager.HANDLER_CLOSE_LOAD_FILE_DIALOG;
 		Game.getGameHandler().sendMessage(msg);
 	}
 	
@@ -420,77 +420,77 @@ public class LuaCallManager {
 	 * 打开隐私权政策
 	 */
 	protected void openSecrecy() {
-		sendMessage("openSecrecy", 1115);
+		sendMessage("openSecrecy", HandlerManager.HANDLER_OPEN_SECRECY);
 	}
 	
 	/**
 	 * 打开服务条约
 	 */
 	protected void openService() {
-		sendMessage("openService", 1116);
+		sendMessage("openService", HandlerManager.HANDLER_OPEN_SERVICE);
 	}
 	
 	/**
 	 * 主动发送获取用户所有反馈
 	 */
 	protected void sendFeedbackInfo() {
-		sendMessage("sendFeedbackInfo", 1223);
+		sendMessage("sendFeedbackInfo", HandlerManager.HANDLER_UPDATE_FEEDBACK_INFO);
 	}
 	
 	/**
 	 * 打开帮助界面
 	 */
 	protected void openHelp() {
-		sendMessage("openHelp", 1117);
+		sendMessage("openHelp", HandlerManager.HANDLER_OPEN_HELP);
 	}
 	
 	/**
 	 * 打开反馈界面
 	 */
 	protected void openFeedback() {
-		sendMessage("openFeedback", 1200);
+		sendMessage("openFeedback", HandlerManager.HANDLER_OPEN_FEEDBACK);
 	}
 	
 	/**
 	 * 反馈封装
 	 */
 	protected void sendFeedbackResult() {
-		sendMessage("sendFeedbackResult", 1213);
+		sendMessage("sendFeedbackResult", HandlerManager.HANDLER_SEND_FEEDBACK_RESULT);
 	}
 	
 	/**
 	 * 反馈提醒
 	 */
 	protected void notifygetFeedback() {
-		sendMessage("notifygetFeedback", 1201);
+		sendMessage("notifygetFeedback", HandlerManager.HANDLER_UPDATE_FEEDBACK);
 	}
 	
 	/**
 	 * 关闭反馈内容
 	 */
 	protected void closeTicketResult() {
-		sendMessage("closeTicketResult", 1216);
+		sendMessage("closeTicketResult", HandlerManager.HANDLER_SEND_FEEDBACK_CLOSETICKETRESULT);
 	}
 	
 	/**
 	 * 调整屏幕亮度
 	 */
 	protected void changeBrightness() {
-		sendMessage("changeBrightness", 1202);
+		sendMessage("changeBrightness", HandlerManager.HANDLER_CHANGE_BRIGHTNESS);
 	}
 	
 	/**
 	 * 友盟统计
 	 */
 	protected void umengEvent() {
-		sendMessage("umengEvent", 1211);
+		sendMessage("umengEvent", HandlerManager.HANDLER_UMENG_ANALYTICS);
 	}
 	
 	/**
 	 * 友盟错误统计
 	 */
 	protected void umengError() {
-		sendMessage("umengError", 1217);
+		sendMessage("umengError", HandlerManager.HANDLER_UMENG_ERROR);
 	}
 	/**
 	 * 获取网络状态
@@ -511,14 +511,14 @@ public class LuaCallManager {
 		String param = HandlerManager.getHandlerManager()
 				.getParam(
 						"uploadDumpFile");
-		HandlerManager.getHandlerManager().handler(1224, param, "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_UPLOAD_DUMP_FILE, param, "");
 	}
 	
 	/**
 	 * 获取联系人
 	 */
 	protected void getContacts() {
-		HandlerManager.getHandlerManager().handler(1227, "getContacts", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_GET_CONTACTS, "getContacts", "");
 	}
 	
 	/**
@@ -589,7 +589,7 @@ public class LuaCallManager {
 	 * 客服使用协议
 	 */
 	protected void showTermsOfService() {
-		sendMessage("showTermsOfService", 1212);
+		sendMessage("showTermsOfService", HandlerManager.HANDLER_SHOW_TERMS_OF_SERVICE);
 	}
 	
 	/**
@@ -629,15 +629,15 @@ public class LuaCallManager {
 	private void init() {
 		String data_s = Game.dict_get_string("IGameInitInfo", "json_data");
 		Game.dict_set_string("IGameInitInfo","IGameInitInfo_parm", data_s);
-		sendMessage("IGameInitInfo", 1303);
+		sendMessage("IGameInitInfo", HandlerManager.HANDLER_GAME_INIT);
 	}
 	
 	protected void startIxnoNexDeposit() {
-		Game.getGameHandler().sendEmptyMessage(1305);
+		Game.getGameHandler().sendEmptyMessage(HandlerManager.HANDLER_IXNONEX_DEPOSIT);
 		
 	}
 	protected void getIxnoNexBalance() {
-		Game.getGameHandler().sendEmptyMessage(1306);
+		Game.getGameHandler().sendEmptyMessage(HandlerManager.HANDLER_IXNONEX_GETBALANCE);
 		
 	}
 	
@@ -651,7 +651,7 @@ public class LuaCallManager {
 		// and differ only in message code.
 		String data_s = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", data_s);
-		sendMessage("IAPPayInfo", 1304);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_IXNONEX_PAY);
 	}
 
 	/**
@@ -660,7 +660,7 @@ public class LuaCallManager {
 	protected void StartMobilePay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 710);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_MOBILE_PAY);
 	}
 
 	/**
@@ -670,7 +670,7 @@ public class LuaCallManager {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.
 		dict_set_string("IAPPayInfo","IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 711);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_HUAJIAN_PAY);
 	}
 
 	/**
@@ -679,7 +679,7 @@ public class LuaCallManager {
 	protected void StartWoPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 712);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_WO_PAY);
 	}
 
 	/**
@@ -688,7 +688,7 @@ public class LuaCallManager {
 	protected void StartTelecomPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 713);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_TELECOM_PAY);
 	}
 
 	/**
@@ -697,7 +697,7 @@ public class LuaCallManager {
 	protected void StartAlixPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 714);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_ALIX_PAY);
 	}
 
 	/**
@@ -706,7 +706,7 @@ public class LuaCallManager {
 	protected void StartUnionPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 715);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_UNION_PAY);
 	}
 	
 	/**
@@ -715,7 +715,7 @@ public class LuaCallManager {
 	protected void StartQianChiPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 717);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_QIAN_CHI_PAY);
 	}
 	/**
 	 * 华夫宝支付
@@ -723,7 +723,7 @@ public class LuaCallManager {
 	protected void StartHuaFuBaoPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 718);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_HUA_FU_BAO_PAY);
 	}
 	
 	/**
@@ -732,7 +732,7 @@ public class LuaCallManager {
 	protected void StartZhiYiPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 720);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_SKYMOBI_PAY);
 	}
 	
 	/**
@@ -741,85 +741,85 @@ public class LuaCallManager {
 	protected void StartMMbillingPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 719);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_MMBILLING_PAY);
 	}
 	
 	protected void StartMMbillingWeakOnlinePay() {
 		String mmdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", mmdata);
-		sendMessage("IAPPayInfo", 722);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_MMBILLING_WEAKONLINE_PAY);
 	}
 	
 	protected void StartFMMPay() {
 		String fmmData = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", fmmData);
-		sendMessage("IAPPayInfo", 721);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_FMM_PAY);
 	}
 	
 	protected void StartHFBLuoMaPay(){  
 		String hfbData = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", hfbData);
-		sendMessage("IAPPayInfo", 724);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_HFB_LUOMA_PAY);
 	}
 	
 	protected void StartWeiXinPay(){
 		String weixinData = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", weixinData);
-		sendMessage("IAPPayInfo", 723);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_WEIXIN_PAY);
 	}
 	
 	/**
 	 * 获取电池电量
 	 */
 	protected void GetBatteryLevel() {
-		HandlerManager.getHandlerManager().handler(523, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.SYS_BATTERY_INFO, "", "");
 	}
 	
 	/**
 	 * 获取手机可用内存
 	 */
 	protected void getMemory() {
-		HandlerManager.getHandlerManager().handler(524, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.SYS_MEMORY_INFO, "", "");
 	}
 	
 	/**
 	 * 自动拨号
 	 */
 	protected void autoDial() {
-		sendMessage("autoDial", 1226);
+		sendMessage("autoDial", HandlerManager.HANDLER_AUTO_DIAL);
 	}
 	
 	public void NewWebView() {
-		sendMessage("NewWebView", 1203);
+		sendMessage("NewWebView", HandlerManager.HANDLER_NEW_WEBVIEW);
 	}
 	public void SetWebViewUrl() {
-		sendMessage("SetWebViewUrl", 1204);
+		sendMessage("SetWebViewUrl", HandlerManager.HANDLER_SET_WEBVIEWURL);
 	}
 	public void GoBackWebView() {
 		// Reads the parameter key GoBackWebViewUrl, which is not the method name GoBackWebView.
 		// The name Lua stores under must match this key.
-		sendMessage("GoBackWebViewUrl", 1205);
+		sendMessage("GoBackWebViewUrl", HandlerManager.HANDLER_GOBACK_WEBVIEW);
 	}
 	public void DelView() {
 		// Reads the parameter key DelWebView, not DelView, for the same reason.
-		sendMessage("DelWebView", 1206);
+		sendMessage("DelWebView", HandlerManager.HANDLER_DEL_WEBVIEW);
 	}
 	
 	public void callActJSRenderMethodByLua() {
-		sendMessage("callActJSRenderMethodByLua", 1209);
+		sendMessage("callActJSRenderMethodByLua", HandlerManager.HANDLER_CALL_ACT_JS_RENDER_METHOD);
 	}
 	
 	public void updateAPK() {
-		sendMessage("updateAPK", 1207);
+		sendMessage("updateAPK", HandlerManager.HANDLER_UPDATE_APK);
 	}
 	public void installAPK() {
-		sendMessage("installAPK", 1208);
+		sendMessage("installAPK", HandlerManager.HANDLER_INSTALL_APK);
 	}
 	/**
 	 * 打开网页
 	 */
 	protected void openWebPage() {
-		sendMessage("openWebPage", 1228);
+		sendMessage("openWebPage", HandlerManager.HANDLER_OPEN_WEBPAGE);
 	}
 	
 	
@@ -869,7 +869,7 @@ public class LuaCallManager {
 	}
 
 	public void openSMSList(){
-		Game.getGameHandler().sendEmptyMessage(1300);
+		Game.getGameHandler().sendEmptyMessage(HandlerManager.HANDLER_OPEN_SMS_LIST);
 	}
 	public void getCurrentGetuiClientIdForLua() {
     	GeTuiHelper.getCurrentGetuiClientIdForLua();
@@ -892,7 +892,7 @@ public class LuaCallManager {
 	}
 	
 	public void shareApkByBluetooth(){
-		 Game.getGameHandler().sendEmptyMessage(1301);
+		 Game.getGameHandler().sendEmptyMessage(HandlerManager.HANDLER_SHARE_APK_BY_BLUETOOTH);
 	}
 	
 	public void isAndroidBluetoothAppExistForLua(){
@@ -954,7 +954,7 @@ public class LuaCallManager {
 	}
 	
 	public void unZipFileForLua(){
-		sendMessage("unZipFileForLua", 1302);
+		sendMessage("unZipFileForLua", HandlerManager.HANDLER_UNZIP_FILE_FOR_LUA);
 	}
 	
     

@@ -621,7 +621,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			Message msg = new Message();
 			// The game handler sends the JSON. Its result comes back later through the UPDATE
 			// broadcast handled in initReceiver.
-			msg.what = 1118;
+			msg.what = HandlerManager.HANDLER_SEND_FEEDBACK;
 			msg.obj = str;
 			Game.getGameHandler().sendMessage(msg);
 			// The sending dialog is what lets the later result broadcast post its OK or failed
