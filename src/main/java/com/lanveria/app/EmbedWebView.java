@@ -116,7 +116,7 @@ public class EmbedWebView {
 	 */
 	public void init(Activity activity) {
 
-		Display display = ((Activity) activity).getWindowManager()
+		Display display = activity.getWindowManager()
 				.getDefaultDisplay();
 
 		mScreenWidth = display.getWidth();

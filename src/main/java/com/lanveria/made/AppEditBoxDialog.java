@@ -138,7 +138,7 @@ public class AppEditBoxDialog extends Dialog {
         int displayModeFlag = mInputEditText.getImeOptions();
         // ORed into the options the layout already set, so flags from the inflated EditText are
         // kept rather than replaced.
-        displayModeFlag |= 0x10000000; /* 设置输入法是否使用全屏，横屏的时候使用 */
+        displayModeFlag |= EditorInfo.IME_FLAG_NO_EXTRACT_UI; /* 设置输入法是否使用全屏，横屏的时候使用 */
         // Must be written back before the re-read below, because the return-type action is later
         // ORed onto that re-read value and stored with a second setImeOptions call.
         mInputEditText.setImeOptions(displayModeFlag);

@@ -372,10 +372,10 @@ public class ButtonTouchStateListener implements View.OnTouchListener
 	
 	/**
 	 * Applies the pressed look once and returns the colour to pass back to clearbuttoneffect;
-	 * returns opaque white 0xFFFFFFFF if there is no background.
+	 * returns opaque white if there is no background.
 	 */
 	public int buttondowneffect(Button button){
-		int ret=0xFFFFFFFF;
+		int ret=Color.WHITE;
 		Drawable drawable=button.getBackground();
 		if (drawable != null){
 		    ret=button.getTextColors().getDefaultColor();

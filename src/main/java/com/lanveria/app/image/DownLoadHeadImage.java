@@ -33,10 +33,10 @@ public class DownLoadHeadImage {
 	public DownLoadHeadImage(){
 	} 
 	/**
-	 * ld names the Lua event that receives the result.
+	 * dicName names the Lua event that receives the result.
 	 */
-	public DownLoadHeadImage(String ld){
-		strDicName=ld;
+	public DownLoadHeadImage(String dicName){
+		strDicName=dicName;
 	} 
 	/**
 	 * 从服务器下载图片并且保存到本地

@@ -54,22 +54,22 @@ public class SaveHeadImage {
 	
 	public SaveHeadImage(){
 	}
-	public SaveHeadImage(Game gg,String ld){
-		activity = gg;
-		strDicName = ld;
+	public SaveHeadImage(Game game,String dicName){
+		activity = game;
+		strDicName = dicName;
 	}
 	
 	/**
 	 * 启动相机进行拍照
 	 */
-	public void doPickPhotoAction(String url) {
+	public void doPickPhotoAction(String json) {
 		final boolean isSDCARDMOUNTED = SDTools.isExternalStorageWriteable();
 		if (!isSDCARDMOUNTED) {
 			Toast.makeText(activity, R.string.sdIsExternalStorageWriteable, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
-			JSONObject jsonResult = new JSONObject(url);
+			JSONObject jsonResult = new JSONObject(json);
 			this.url = jsonResult.getString("url");
 			this.mid = jsonResult.getString("mid");
 			this.token = jsonResult.getString("token");
@@ -84,9 +84,9 @@ public class SaveHeadImage {
 	/**
 	 * 从图库文件获取照片
 	 */
-	public void doPickPhotoFromGallery(String url) {
+	public void doPickPhotoFromGallery(String json) {
 		try {
-			JSONObject jsonResult = new JSONObject(url);
+			JSONObject jsonResult = new JSONObject(json);
 			this.url = jsonResult.getString("url");
 			this.mid = jsonResult.getString("mid");
 			this.token = jsonResult.getString("token");
@@ -224,10 +224,10 @@ public class SaveHeadImage {
 			// Older recorded names are cleared before the new one is stored.
 			SharedPreferencesTools.deleteLastestImageNames(activity);
 			SharedPreferencesTools.saveLastestImageName2Local(activity, imagePath+imageName+".png");
-			String noSuffixImageName = imagePath+imageName+".png";
+			String imageFilePath = imagePath+imageName+".png";
 			// bBmp is already recycled and set to null here, so the upload receives no bitmap and
 			// relies on the saved file path.
-			UploadHeadImage.uploadPhoto(activity,bBmp,noSuffixImageName,mid,token, strDicName, imageName+".png",url);
+			UploadHeadImage.uploadPhoto(activity,bBmp,imageFilePath,mid,token, strDicName, imageName+".png",url);
 		} else {
 			// On failure Lua receives null on the same event as a success.
 			activity.runOnLuaThread(new Runnable() {

@@ -38,12 +38,12 @@ public class SaveImage {
 	private String strDicName;
 	public SaveImage(){
 	}
-	public SaveImage(Game gg,String ld){
-		activity = gg;
-		strDicName = ld;
+	public SaveImage(Game game,String dicName){
+		activity = game;
+		strDicName = dicName;
 	}
 	
-	public void doPickPhotoFromGallery(String CompressJson) {
+	public void doPickPhotoFromGallery(String json) {
 		final boolean isSDCARDMOUNTED = SDTools.isExternalStorageWriteable();
 		
 		if (!isSDCARDMOUNTED) {
@@ -53,7 +53,7 @@ public class SaveImage {
 			return;
 		}
 		try {
-			JSONObject jsonResult = new JSONObject(CompressJson);
+			JSONObject jsonResult = new JSONObject(json);
 			this.Api = jsonResult.getString("Api");
 			// On bad JSON Api and Url keep earlier values, so Lua may get an empty Url.
 			this.Url = jsonResult.getString("Url");

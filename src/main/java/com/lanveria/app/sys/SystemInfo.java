@@ -97,7 +97,7 @@ public class SystemInfo {
 		return deviceInfo;
 	}
 
-	public static String onGetDeviceId(Activity act, boolean isJosn) {
+	public static String onGetDeviceId(Activity act, boolean isJson) {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("deviceId", onGetDeviceId(act));
 		JsonUtil json = new JsonUtil(map);
@@ -110,22 +110,20 @@ public class SystemInfo {
 	public static String onGetMachineId(Activity act) {
 		String deviceInfo = "";
 
-		String service_name = Context.WIFI_SERVICE;
 		WifiManager wifimanager = (WifiManager) Game.mActivity
-				.getApplication().getSystemService(service_name);
+				.getApplication().getSystemService(Context.WIFI_SERVICE);
 
 		if (wifimanager != null) {
 			WifiInfo wifiinfo = wifimanager.getConnectionInfo();
 			if (wifiinfo != null) {
 				// 获取本机的MAC地址
-				String mac = wifiinfo.getMacAddress();
-				deviceInfo = mac;
+				deviceInfo = wifiinfo.getMacAddress();
 			}
 		}
 		return deviceInfo;
 	}
 
-	public static String onGetMachineId(Activity act, boolean isJosn) {
+	public static String onGetMachineId(Activity act, boolean isJson) {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("machineId", onGetMachineId(act));
 		JsonUtil json = new JsonUtil(map);
@@ -348,9 +346,8 @@ public class SystemInfo {
 	}
 
 	public static String getAndroidId(Context context) {
-		String aid = Settings.Secure.getString(context.getContentResolver(),
+		return Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return aid;
 	}
 
 	/**

@@ -188,10 +188,9 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		// Called through reflection so this still runs where WebView has no such method. Any
 		// failure is ignored and the default scrolling stays.
 		try {
-			// 2→never use OverScroll
 			Method method = webview.getClass().getMethod(
 					"setOverScrollMode", int.class);
-			method.invoke(webview, 2);
+			method.invoke(webview, View.OVER_SCROLL_NEVER);
 		} catch (NoSuchMethodException e) {
 		} catch (Exception e) {
 		}
@@ -610,19 +609,16 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			// The selected type's value comes from the stored question list, so it is null if that
 			// list had fewer entries than the selected position.
 			String ftype = questionValues[selectQuestion_pos];
-			String fwords = content;
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("ftype", ftype);
-			map.put("fwords", fwords);
-			JsonUtil util = new JsonUtil(map);
-			String str = util.toString();
+			map.put("fwords", content);
 
 			// hand the feedback JSON to the game handler for sending
 			Message msg = new Message();
 			// The game handler sends the JSON. Its result comes back later through the UPDATE
 			// broadcast handled in initReceiver.
 			msg.what = HandlerManager.HANDLER_SEND_FEEDBACK;
-			msg.obj = str;
+			msg.obj = new JsonUtil(map).toString();
 			Game.getGameHandler().sendMessage(msg);
 			// The sending dialog is what lets the later result broadcast post its OK or failed
 			// dialog.
@@ -676,8 +672,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	 */
 	private String getTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String datetime = sDateFormat.format(new java.util.Date());
-		return datetime;
+		return sDateFormat.format(new Date());
 	}
 
 	private void initFeedbackInfo() {
