@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.Display;
@@ -207,7 +208,7 @@ public class EmbedWebView {
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		Game.mActivity.addContentView(mOutterLayout, mParams);
 
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		// 关闭越界滚动效果
 		try {

@@ -182,7 +182,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
 		webview = (WebView) findViewById(R.id.lanveria_feedback_webView);
 		webview.getSettings().setDefaultTextEncodingName("utf-8");
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings ws = webview.getSettings();
 		ws.setJavaScriptEnabled(true);
 		// Called through reflection so this still runs where WebView has no such method. Any

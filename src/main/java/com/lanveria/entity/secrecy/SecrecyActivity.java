@@ -1,6 +1,7 @@
 package com.lanveria.entity.secrecy;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,13 +44,13 @@ public class SecrecyActivity extends Activity{
 		String json=getIntent().getStringExtra("json");
 		String htmlstr=getHtml(json);
 		mwebview.getSettings().setDefaultTextEncodingName("utf-8");
-		// 0 is a fully transparent colour, so the layout behind the page shows through.
-		mwebview.setBackgroundColor(0);
+		// A transparent background lets the layout behind the page show through.
+		mwebview.setBackgroundColor(Color.TRANSPARENT);
 		// 通过反射关闭越界滚动效果
 		try{
             Method method = mwebview.getClass().getMethod(
                     "setOverScrollMode", int.class);
-            method.invoke(mwebview, 2);
+            method.invoke(mwebview, View.OVER_SCROLL_NEVER);
             
         } catch (NoSuchMethodException e) {
             

@@ -171,8 +171,7 @@ public class Umeng {
 			pw = new PrintWriter(sw);
 			// If ex is null the NullPointerException is caught and "" is returned.
 			ex.printStackTrace(pw);
-			String errstacks = sw.toString();
-			return errstacks;
+			return sw.toString();
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		} finally {

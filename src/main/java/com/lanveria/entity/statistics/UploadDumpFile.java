@@ -78,8 +78,7 @@ public class UploadDumpFile implements Runnable{
 	private String getEndFilePath(String filePath) {
 		// Takes the last entry of a comma-separated list, e.g. "a.log,b/c.dmp" gives "b/c.dmp".
 		String []endFilePathArr = filePath.split(",");
-		String endFilePath = endFilePathArr[endFilePathArr.length -1];
-		return endFilePath;
+		return endFilePathArr[endFilePathArr.length -1];
 	}
 	
 	private String getZipFilePath(String filePath){
@@ -113,11 +112,11 @@ public class UploadDumpFile implements Runnable{
 	 * E.g. "/x/c.dmp" gives "c.zip". The result is "" when the path has no slash.
 	 */
 	private String getZipFileName(String filePath) {
-		String filePath2 = getFilePathPrefix(filePath);
-		int fileIndexOf = filePath2.lastIndexOf("/");
+		String filePathPrefix = getFilePathPrefix(filePath);
+		int fileIndexOf = filePathPrefix.lastIndexOf("/");
 		String fileName = "";
 		if (fileIndexOf != -1) {
-			fileName = filePath2.substring(fileIndexOf + 1) + kFileSuffix;
+			fileName = filePathPrefix.substring(fileIndexOf + 1) + kFileSuffix;
 		}
 		return fileName;
 	}

@@ -94,13 +94,13 @@ public class IxnoNexPayProxy implements TvPayListener {
         }
 
         @Override
-        public void onBalanceUpdated(BigDecimal arg0) {
+        public void onBalanceUpdated(BigDecimal balance) {
 
 		// intValue() drops the fractional part, e.g. a balance of 12.75 is sent as "12".
-		if(mDebug) Log.d(TAG, "onBalanceUpdated balance="+arg0.intValue());
+		if(mDebug) Log.d(TAG, "onBalanceUpdated balance="+balance.intValue());
 
 		// 构造参数
-		mResultMap.put("balance", String.valueOf(arg0.intValue()));
+		mResultMap.put("balance", String.valueOf(balance.intValue()));
 
 		// 回调lua同步余额
 		invokeLua("returnBalance");
@@ -154,7 +154,7 @@ public class IxnoNexPayProxy implements TvPayListener {
 	public void onExitPay() {
 		// Reloads the balance from the SDK when the pay screen closes.
 		syncAccountBalance();
-		((com.lanveria.engineddz.Game)Game.mActivity).showBackgroundDialog();
+		((Game)Game.mActivity).showBackgroundDialog();
 	}
 
 	/**
