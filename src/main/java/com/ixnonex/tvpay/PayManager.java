@@ -158,19 +158,19 @@ public abstract class PayManager
     }
 
     // 获取订单id
-    public Order generateOrder(Context context, Constants.ProductItem produceItem)
+    public Order generateOrder(Context context, Constants.ProductItem productItem)
     {
         IxnoNexCommon sdk = IxnoNexCommon.getInstance();
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("device_id", Device.getDeviceId(context));
-        params.put("app_id", String.valueOf(sdk.getAppId()));
-        params.put("market_channel", sdk.getAppChannel());
-        params.put("charge_channel_id", sdk.getPayChannel());
-        double amountRMB = produceItem.price.doubleValue();
+        params.put(Constants.ParamsName.DEVICE_ID, Device.getDeviceId(context));
+        params.put(Constants.ParamsName.APP_ID, String.valueOf(sdk.getAppId()));
+        params.put(Constants.ParamsName.MARKET_CHANNEL, sdk.getAppChannel());
+        params.put(Constants.ParamsName.CHARGE_CHANNEL_ID, sdk.getPayChannel());
+        double amountRMB = productItem.price.doubleValue();
         // 不正式版本的测试金额
         amountRMB = setDebugPrice(amountRMB);
-        params.put("charge_amount", String.valueOf(amountRMB));
-        String resultStr = Requester.post("http://pay.vendor.example/index.php?a=index&a=sdk_order", params);
+        params.put(Constants.ParamsName.AMOUNT, String.valueOf(amountRMB));
+        String resultStr = Requester.post(Constants.Url.CREATE_ORDER, params);
         if (TextUtils.isEmpty(resultStr))
         {
             return null;
@@ -179,14 +179,14 @@ public abstract class PayManager
         {
             if (Constants.DEBUG)
             {
-                Log.d("TVPAY_SDK", "generateOrder params " + params);
-                Log.d("TVPAY_SDK", "generateOrder result " + resultStr);
+                Log.d(Constants.DEBUG_TAG, "generateOrder params " + params);
+                Log.d(Constants.DEBUG_TAG, "generateOrder result " + resultStr);
             }
             JSONObject resultObj = new JSONObject(resultStr);
             Order order = new Order();
-            order.orderId = resultObj.getString("out_trade_no");
-            order.amount = resultObj.getString("total_fee");
-            order.status = resultObj.getString("trade_status");
+            order.orderId = resultObj.getString(Constants.ParamsName.TRADE_ID);
+            order.amount = resultObj.getString(Constants.ParamsName.TRADE_AMOUNT);
+            order.status = resultObj.getString(Constants.ParamsName.TRADE_STATUS);
             return order;
         }
         catch (JSONException e)
@@ -229,15 +229,15 @@ public abstract class PayManager
         String notifyUrl = null;
         if (payChannel == Constants.PayChannel.LESHENG)
         {
-            notifyUrl = "http://pay.vendor.example/static/new_sdk/lesheng.php";
+            notifyUrl = Constants.Url.LESHENG_REPORT;
         }
         else if (payChannel == Constants.PayChannel.UNICOM)
         {
-            notifyUrl = "http://pay.vendor.example/static/new_sdk/liantong.php";
+            notifyUrl = Constants.Url.UNICOM_REPORT;
         }
         if (notifyUrl == null)
         {
-            Log.e("TVPAY_SDK",
+            Log.e(Constants.DEBUG_TAG,
                     String.format("notifyServer error: unknown pay channel %s", payChannel));
             return;
         }
@@ -266,13 +266,13 @@ public abstract class PayManager
                     response = Requester.post(notifyUrl, map);
                     if (Constants.DEBUG)
                     {
-                        Log.d("TVPAY_SDK", "Liantong pay notifiy:" + map);
-                        Log.d("TVPAY_SDK", "Liantong pay notifiy result:" + response);
+                        Log.d(Constants.DEBUG_TAG, "Liantong pay notifiy:" + map);
+                        Log.d(Constants.DEBUG_TAG, "Liantong pay notifiy result:" + response);
                     }
                 }
                 catch (Exception e)
                 {
-                    Log.e("TVPAY_SDK", "notifyServer error", e);
+                    Log.e(Constants.DEBUG_TAG, "notifyServer error", e);
                 }
                 // 返回'result',客户端认为服务器成功接收
                 return "result".equals(response);

@@ -10,13 +10,13 @@ public class AlipaySelAmountActivity extends AmountChooserActivity implements Vi
     final String tag = "AlipaySelAmountActivity";
 
     @Override
-    protected void onPayButtonClick(Constants.ProductItem productProduceItem) {
-        super.onPayButtonClick(productProduceItem);
+    protected void onPayButtonClick(Constants.ProductItem productItem) {
+        super.onPayButtonClick(productItem);
         // Maps each product to the type code for the Alipay web URL, PRODUCT_PRICE_10 to p1
         // through PRODUCT_PRICE_1000 to p6. An unmatched item leaves null, and the page is still
         // opened with it.
         String amountType = null;
-        switch (productProduceItem) {
+        switch (productItem) {
             case PRODUCT_PRICE_10:
                 amountType = "p1";
                 break;

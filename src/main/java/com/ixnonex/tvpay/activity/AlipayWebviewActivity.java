@@ -32,9 +32,9 @@ public class AlipayWebviewActivity extends Activity {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         m_webView.loadUrl(url);
         m_webView.setWebViewClient(new WebViewClient() {
-            public void onReceivedSslError(WebView paramAnonymousWebView, SslErrorHandler paramAnonymousSslErrorHandler, SslError paramAnonymousSslError) {
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 // Any certificate error cancels the load instead of proceeding.
-                paramAnonymousSslErrorHandler.cancel();
+                handler.cancel();
             }
 
             // Links load inside this WebView. Any URL containing "tel:" is swallowed and not
@@ -47,17 +47,17 @@ public class AlipayWebviewActivity extends Activity {
         });
     }
 
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean done = true;
         // Back closes with result code 20 only when the page has history. Otherwise default key
         // handling applies.
-        if ((keyCoder == KeyEvent.KEYCODE_BACK)
+        if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (m_webView.canGoBack())) {
             Intent intent = new Intent();
             setResult(20, intent);
             finish();
         } else {
-            done = super.onKeyDown(keyCoder, event);
+            done = super.onKeyDown(keyCode, event);
         }
         return done;
     }

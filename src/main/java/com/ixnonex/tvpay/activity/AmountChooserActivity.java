@@ -42,21 +42,21 @@ public class AmountChooserActivity extends Activity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         // A view with none of the six ids reaches onPayButtonClick as null.
-        Constants.ProductItem productProduceItem = null;
+        Constants.ProductItem productItem = null;
         if (view.getId() == R.id.youjoytvpay_btn_alipay_amt10) {
-            productProduceItem = Constants.ProductItem.PRODUCT_PRICE_10;
+            productItem = Constants.ProductItem.PRODUCT_PRICE_10;
         } else if (view.getId() == R.id.youjoytvpay_btn_alipay_amt30) {
-            productProduceItem = Constants.ProductItem.PRODUCT_PRICE_30;
+            productItem = Constants.ProductItem.PRODUCT_PRICE_30;
         } else if (view.getId() == R.id.youjoytvpay_btn_alipay_amt50) {
-            productProduceItem = Constants.ProductItem.PRODUCT_PRICE_50;
+            productItem = Constants.ProductItem.PRODUCT_PRICE_50;
         } else if (view.getId() == R.id.youjoytvpay_btn_alipay_amt100) {
-            productProduceItem = Constants.ProductItem.PRODUCT_PRICE_100;
+            productItem = Constants.ProductItem.PRODUCT_PRICE_100;
         } else if (view.getId() == R.id.youjoytvpay_btn_alipay_amt500) {
-            productProduceItem = Constants.ProductItem.PRODUCT_PRICE_500;
+            productItem = Constants.ProductItem.PRODUCT_PRICE_500;
         } else if (view.getId() == R.id.youjoytvpay_btn_alipay_amt1000) {
-            productProduceItem = Constants.ProductItem.PRODUCT_PRICE_1000;
+            productItem = Constants.ProductItem.PRODUCT_PRICE_1000;
         }
-        onPayButtonClick(productProduceItem);
+        onPayButtonClick(productItem);
     }
 
     protected int getContentResource() {
@@ -66,7 +66,7 @@ public class AmountChooserActivity extends Activity implements View.OnClickListe
     /**
      * Hook for subclasses; it does nothing here.
      */
-    protected void onPayButtonClick(Constants.ProductItem productProduceItem) {
+    protected void onPayButtonClick(Constants.ProductItem productItem) {
     }
 
     @Override

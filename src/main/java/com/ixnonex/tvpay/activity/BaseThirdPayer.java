@@ -52,9 +52,9 @@ public class BaseThirdPayer extends AmountChooserActivity {
     }
 
     @Override
-    protected void onPayButtonClick(Constants.ProductItem productProduceItem) {
-        super.onPayButtonClick(productProduceItem);
-        productItem = productProduceItem;
+    protected void onPayButtonClick(Constants.ProductItem productItem) {
+        super.onPayButtonClick(productItem);
+        this.productItem = productItem;
         // Each button press buys a quantity of one.
         productQuantity = 1;//default 1
         requestOrderNumber();
@@ -102,8 +102,7 @@ public class BaseThirdPayer extends AmountChooserActivity {
                 // 获取当前支付渠道
                 PayManager mgr = ConfigHelper.getPayManager();
                 // A null order leads to a failure toast instead of payment.
-                Order order = mgr.generateOrder(BaseThirdPayer.this, productItem);
-                return order;
+                return mgr.generateOrder(BaseThirdPayer.this, productItem);
             }
 
             @Override

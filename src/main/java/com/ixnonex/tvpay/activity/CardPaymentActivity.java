@@ -144,7 +144,7 @@ public class CardPaymentActivity extends Activity
         btnDeposit.setOnClickListener(new View.OnClickListener()
         {
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// If more than one type button were checked, the first one in this order wins. The
 				// same order is used again below to pick the type code, so both passes agree.
@@ -394,7 +394,7 @@ public class CardPaymentActivity extends Activity
 					Log.d(tag, "edit on focus");
 					InputMethodManager imm = (InputMethodManager) CardPaymentActivity.this.
 							getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.showSoftInput(view, 1); 
+					imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT); 
 				}
 			}
         };

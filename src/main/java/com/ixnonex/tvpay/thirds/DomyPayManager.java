@@ -144,7 +144,7 @@ public class DomyPayManager extends PayManager {
 
 		try {
 
-			PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.hiveview.user", 1);
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.hiveview.user", PackageManager.GET_ACTIVITIES);
 			if (packageInfo == null)
 				result = false;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -184,11 +184,11 @@ public class DomyPayManager extends PayManager {
 			is.close();
 			chmod("777", cacheFile.getAbsolutePath());
 
-			Intent localIntent = new Intent("android.intent.action.VIEW");
-			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			localIntent.setDataAndType(Uri.parse("file://" + cacheFile.getAbsolutePath()), "application/vnd.android.package-archive");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(Uri.parse("file://" + cacheFile.getAbsolutePath()), "application/vnd.android.package-archive");
 
-			context.startActivity(localIntent);
+			context.startActivity(intent);
 			result = true;
 		} catch (Exception e) {
 
@@ -318,7 +318,7 @@ public class DomyPayManager extends PayManager {
 			e.printStackTrace();
 		}
 
-		return result.toString();
+		return result;
 	}
 
 	protected static String loadNode(String node) throws Exception {

@@ -74,7 +74,7 @@ public class XiaomiPayManager extends AccountPayManager
         config.checkConfiguration(context);
         String appId = config.getAppId();
         String appKey = config.getAppKey();
-        com.xiaomi.gamecenter.sdk.entry.MiAppInfo appInfo = new MiAppInfo();
+        MiAppInfo appInfo = new MiAppInfo();
         appInfo.setAppId(appId);
         appInfo.setAppKey(appKey);
         appInfo.setAppType(MiGameType.online);
