@@ -226,8 +226,8 @@ public class HandlerManager {
 	}
 	
 	private Game context;
-	public void setContext(Game bz) {
-		context = bz;
+	public void setContext(Game game) {
+		context = game;
 	}
 	
 	/**
@@ -348,10 +348,10 @@ public class HandlerManager {
 		case HANDLER_GAME_INIT:
 			// game 初始化
 			Log.d("HandlerManager","HANDLER_GAME_INIT");
-			String test =(String)obj;
+			String initPara =(String)obj;
 			
 			try {
-				JSONObject dataObj=new JSONObject(test);
+				JSONObject dataObj=new JSONObject(initPara);
 				String appName=dataObj.getString("appName");
 				String channel=dataObj.getString("channel");
 				int appEnv=dataObj.getInt("appEnv");
@@ -428,8 +428,7 @@ public class HandlerManager {
 	public String getParam(String eventName) {
 		// Reads the value stored under eventName + "_parm" in the dictionary section named after
 		// the event.
-		String ret = AppActivity.dict_get_string(eventName, eventName+kparmPostfix);
-		return ret;
+		return AppActivity.dict_get_string(eventName, eventName+kparmPostfix);
 	}
 	
 	/**
@@ -437,13 +436,11 @@ public class HandlerManager {
 	 * order; duplicate keys keep the last value read.
 	 */
 	public String getParam(String eventName, String[] keys) {
-		String res = null;
 		TreeMap<String,Object> params = new TreeMap<String, Object>();
 		for(int i=0; i<keys.length; i++) {
 			params.put(keys[i], AppActivity.dict_get_string(eventName, keys[i]));
 		}
-		res = new JsonUtil(params).toString();
-		return res;
+		return new JsonUtil(params).toString();
 	}
 
 	private HashMap<Integer,ArrayList<EventFunc> > mEventMap = new HashMap<Integer,ArrayList<EventFunc> >();
@@ -482,26 +479,26 @@ public class HandlerManager {
 		}
 	}
 
-	public void addEventListener(String evetId,EventFunc func) {
-		ArrayList<EventFunc> array = mStringEventMap.get(evetId);
+	public void addEventListener(String eventName,EventFunc func) {
+		ArrayList<EventFunc> array = mStringEventMap.get(eventName);
 		if(array == null) {
 			array = new ArrayList<EventFunc>();
-			mStringEventMap.put(evetId, array);
+			mStringEventMap.put(eventName, array);
 		}
 		array.add(func);
 	}
 
-	public void removeEventListener(String evetId,EventFunc func) {
-		ArrayList<EventFunc> array = mStringEventMap.get(evetId);
+	public void removeEventListener(String eventName,EventFunc func) {
+		ArrayList<EventFunc> array = mStringEventMap.get(eventName);
 		if(array != null) {
 			array.remove(func);
 		}
 	}
 
-	public void removeEventListeners(String evetId) {
-		ArrayList<EventFunc> array = mStringEventMap.get(evetId);
+	public void removeEventListeners(String eventName) {
+		ArrayList<EventFunc> array = mStringEventMap.get(eventName);
 		if(array != null) {
-			mStringEventMap.remove(evetId);
+			mStringEventMap.remove(eventName);
 		}
 	}
 
