@@ -497,8 +497,7 @@ public class LuaCallManager {
 	 */
 	protected void getNetworkType() {
 		// The network type is written back for Lua as a string under networkType/type.
-		AppActivity
-		.dict_set_string("networkType", "type",
+		AppActivity.dict_set_string("networkType", "type",
 				"" + NetworkUtil.getNetworkType(Game.mActivity));
 	}
 	
@@ -508,9 +507,7 @@ public class LuaCallManager {
 	protected void uploadDumpFile() {
 		// The whole parameter string is passed as the handler argument, instead of going through a
 		// Message bundle.
-		String param = HandlerManager.getHandlerManager()
-				.getParam(
-						"uploadDumpFile");
+		String param = HandlerManager.getHandlerManager().getParam("uploadDumpFile");
 		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_UPLOAD_DUMP_FILE, param, "");
 	}
 	
@@ -527,10 +524,7 @@ public class LuaCallManager {
 	protected void substringToLua() {
 		// Input JSON has lua_str and lua_str_len. Any parse or key error returns without writing a
 		// result, so Lua keeps whatever values were there before.
-		String json_data = HandlerManager
-				.getHandlerManager()
-				.getParam(
-						"substringToLua");
+		String json_data = HandlerManager.getHandlerManager().getParam("substringToLua");
 		try {
 			JSONObject json = new JSONObject(json_data);
 			String lua_str = json.getString("lua_str");
@@ -668,8 +662,7 @@ public class LuaCallManager {
 	 */
 	protected void StartHuaJianPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.
-		dict_set_string("IAPPayInfo","IAPPayInfo_parm", alixdata);
+		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", alixdata);
 		sendMessage("IAPPayInfo", HandlerManager.HANDLER_HUAJIAN_PAY);
 	}
 
