@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ixnonex.tvpay.ConfigurationChecker;
+import com.ixnonex.tvpay.Constants;
 import com.ixnonex.tvpay.PayManager;
 
 public class KukaiChecker extends ConfigurationChecker {
@@ -25,7 +26,7 @@ public class KukaiChecker extends ConfigurationChecker {
 	@Override
 	public void checkConfiguration(Context context) {
 		mContext = context;
-        appId = PayManager.getMetaData(context, "META_NAME_KUKAI_APP_ID");
+        appId = PayManager.getMetaData(context, Constants.META_NAME_KUKAI_APP_ID);
         checkInternal();
 	}
 	

@@ -27,9 +27,9 @@ public class LeshengChecker extends ConfigurationChecker {
 	@Override
 	public void checkConfiguration(Context context) {
 		mContext = context;
-		appId = PayManager.getMetaData(context, "META_NAME_LESHENG_APP_ID");
-		appKey = PayManager.getMetaData(context, "META_NAME_LESHENG_APP_KEY");
-		String prefix = "META_NAME_LESHENG_PAYPOINT_10".substring(0, "META_NAME_LESHENG_PAYPOINT_10".lastIndexOf("_"));
+		appId = PayManager.getMetaData(context, Constants.META_NAME_LESHENG_APP_ID);
+		appKey = PayManager.getMetaData(context, Constants.META_NAME_LESHENG_APP_KEY);
+		String prefix = Constants.META_NAME_LESHENG_PAYPOINT_10.substring(0, Constants.META_NAME_LESHENG_PAYPOINT_10.lastIndexOf("_"));
 		String thirdNameFormat = "充值%s乐币";
 		for (Constants.ProductItem p : Constants.ProductItem.values()) {
 			String subfix = p.name().substring(p.name().lastIndexOf("_") + 1);

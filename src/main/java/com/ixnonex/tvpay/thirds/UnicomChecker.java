@@ -31,10 +31,10 @@ public class UnicomChecker extends ConfigurationChecker
     public void checkConfiguration(Context context)
     {
         mContext = context;
-        appId = PayManager.getMetaData(context, "META_NAME_UNICOM_APP_ID");
-        channel = PayManager.getMetaData(context, "META_NAME_UNICOM_CHANNEL_ID");
-        String prefix = "META_NAME_UNICOM_PAYPOINT_10".substring(0,
-                "META_NAME_UNICOM_PAYPOINT_10".lastIndexOf("_"));
+        appId = PayManager.getMetaData(context, Constants.META_NAME_UNICOM_APP_ID);
+        channel = PayManager.getMetaData(context, Constants.META_NAME_UNICOM_CHANNEL_ID);
+        String prefix = Constants.META_NAME_UNICOM_PAYPOINT_10.substring(0,
+                Constants.META_NAME_UNICOM_PAYPOINT_10.lastIndexOf("_"));
         String nameFormat = "充值%s乐币";
         for(Constants.ProductItem p : Constants.ProductItem.values())
         {

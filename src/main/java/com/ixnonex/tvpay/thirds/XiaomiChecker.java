@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ixnonex.tvpay.ConfigurationChecker;
+import com.ixnonex.tvpay.Constants;
 import com.ixnonex.tvpay.PayManager;
 
 public class XiaomiChecker extends ConfigurationChecker
@@ -29,8 +30,8 @@ public class XiaomiChecker extends ConfigurationChecker
     public void checkConfiguration(Context context)
     {
         mContext = context;
-        appId = PayManager.getMetaData(context, "META_NAME_XIAOMI_APP_ID");
-        appKey = PayManager.getMetaData(context, "META_NAME_XIAOMI_APP_KEY");
+        appId = PayManager.getMetaData(context, Constants.META_NAME_XIAOMI_APP_ID);
+        appKey = PayManager.getMetaData(context, Constants.META_NAME_XIAOMI_APP_KEY);
         checkInternal();
     }
 
